@@ -47,6 +47,8 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		preferences = getSharedPreferences("qqcarbox", 0);
+		editor = preferences.edit();
 		btn_mode = (ImageView) findViewById(R.id.btn_mode);
 		btn_search = (ImageView) findViewById(R.id.btn_search);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs); // 自定义的tabs

@@ -29,11 +29,11 @@ import cn.lorvaria.qqcarbox.util.DownloadServices;
 import cn.lorvaria.qqcarbox.util.MessageHandler;
 import cn.lorvaria.qqcarbox.util.NetTool;
 import cn.lorvaria.qqcarbox.util.StringUtils;
-import cn.lorvaria.qqcarbox.volly.RequestQueue;
-import cn.lorvaria.qqcarbox.volly.Response;
-import cn.lorvaria.qqcarbox.volly.VolleyError;
-import cn.lorvaria.qqcarbox.volly.toolbox.ImageLoader;
-import cn.lorvaria.qqcarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.trinea.android.common.util.PreferencesUtils;
 
 import com.umeng.analytics.MobclickAgent;

@@ -21,12 +21,12 @@ import cn.lorvaria.qqcarbox.util.MessageHandler;
 import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.StringUtils;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
-import cn.lorvaria.qqcarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.qqcarbox.volly.RequestQueue;
-import cn.lorvaria.qqcarbox.volly.Response;
-import cn.lorvaria.qqcarbox.volly.RetryPolicy;
-import cn.lorvaria.qqcarbox.volly.VolleyError;
-import cn.lorvaria.qqcarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 	private void deleteReply(int repid, final int position)
 	{
 		String pathUrl = "http://bbs.lorvaria.cn/api/zhushouapi.php?action=deletecomment&id="+repid+"&tid="+tid+"&pid="+pid;
-		JsonObjectRequest jrequest = new JsonObjectRequest(0, pathUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jrequest = new JsonObjectRequest(0, pathUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -32,13 +32,13 @@ import cn.lorvaria.qqcarbox.util.MessageHandler;
 import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.AutoScrollViewPager;
-import cn.lorvaria.qqcarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.qqcarbox.volly.Request;
-import cn.lorvaria.qqcarbox.volly.RequestQueue;
-import cn.lorvaria.qqcarbox.volly.Response;
-import cn.lorvaria.qqcarbox.volly.RetryPolicy;
-import cn.lorvaria.qqcarbox.volly.VolleyError;
-import cn.lorvaria.qqcarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.qqcarbox.webinterface.GetDataBackcall;
 import cn.trinea.android.common.util.ListUtils;
 
@@ -216,7 +216,7 @@ public class AppNewsFragment extends Fragment {
     private void initAllItems() {
         String bannerUrl = "http://news-api.example/index.php?m=Article&a=lists&page=1&typeid=41061&flag=f,p&pageSize=4";
         JsonObjectRequest jrequest = new JsonObjectRequest(
-                Request.Method.GET, bannerUrl, null, new Response.Listener<JSONObject>() {
+                Request.Method.GET, bannerUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 // The banner list is replaced with the parsed result before the UI step runs; a

@@ -22,12 +22,12 @@ import cn.lorvaria.qqcarbox.adapter.TongYongListAdapter;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 import cn.lorvaria.qqcarbox.util.MessageHandler;
 import cn.lorvaria.qqcarbox.util.NetAddress;
-import cn.lorvaria.qqcarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.qqcarbox.volly.RequestQueue;
-import cn.lorvaria.qqcarbox.volly.Response;
-import cn.lorvaria.qqcarbox.volly.RetryPolicy;
-import cn.lorvaria.qqcarbox.volly.VolleyError;
-import cn.lorvaria.qqcarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,0 +1,17 @@
+package cn.lorvaria.qqcarbox.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetTool {
+
+    /**
+     * 当前是否有已连接的网络
+     */
+    public static boolean isConnecting(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

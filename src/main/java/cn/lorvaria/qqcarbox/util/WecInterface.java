@@ -1,0 +1,7 @@
+package cn.lorvaria.qqcarbox.util;
+
+public interface WecInterface {
+    void success();
+
+    void failed();
+}
