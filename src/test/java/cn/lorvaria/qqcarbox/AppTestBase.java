@@ -1,0 +1,80 @@
+package cn.lorvaria.qqcarbox;
+
+import android.os.Looper;
+
+import cn.lorvaria.qqcarbox.dao.AddDataDao;
+import cn.lorvaria.qqcarbox.dao.CollectDBHelper;
+import cn.lorvaria.qqcarbox.dao.CollectDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server (reached as the JVM's HTTP proxy) and a fresh database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        // The DAOs keep their helper in static fields; each test has a new app, so a new database.
+        ReflectionHelpers.setStaticField(CollectDBHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(CollectDao.class, "openHelper", null);
+        ReflectionHelpers.setStaticField(CollectDao.class, "collectDao", null);
+        ReflectionHelpers.setStaticField(AddDataDao.class, "openHelper", null);
+        ReflectionHelpers.setStaticField(AddDataDao.class, "collectDao", null);
+        useServer(new ApiServer());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Replaces the running server, e.g. with one on another data file. */
+    protected void useServer(ApiServer next) {
+        if (server != null) {
+            server.stop();
+        }
+        server = next;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+    }
+
+    /** Runs what is due on the main thread, moves the clock 100 ms and gives the network a moment. */
+    protected static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            step();
+        }
+        fail("timed out waiting for " + what);
+    }
+}
