@@ -42,6 +42,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (MainApplication.queue != null) {
+            MainApplication.queue.stop();
+        }
     }
 
     /** Replaces the running server, e.g. with one on another data file. */
