@@ -84,7 +84,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setLayoutParams(shouldExpand
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-            tab.setPadding(tabPadding, 0, tabPadding, 0);
+            // expanded tabs share the width, so they take no padding of their own
+            int padding = shouldExpand ? 0 : tabPadding;
+            tab.setPadding(padding, 0, padding, 0);
             tab.setBackgroundResource(tabBackground);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tab.setTextColor(i == selectedPosition ? selectedTextColor : textColor);
