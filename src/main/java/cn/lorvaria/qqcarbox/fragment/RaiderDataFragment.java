@@ -147,7 +147,7 @@ public class RaiderDataFragment extends Fragment {
 											pageNo++;
 											if (isDropDown) {
 												// 实现下拉刷新
-												listView.setDropDownStyle(false);
+												listView.setDropDownStyle(true);
 												listView.setOnBottomStyle(true);
 												listView.setOnBottomListener(new View.OnClickListener() {
 
@@ -196,8 +196,10 @@ public class RaiderDataFragment extends Fragment {
 													"没有数据");
 										}
 									} else {
-										// When the server reports no further page, the footer is
-										// switched to "no more" without adding items.
+										// The server reported the last page: it is appended and the
+										// footer is switched to "no more".
+										newsList.addAll((List<NewsRaiders>) object[1]);
+										newsRaidersAdapter.notifyDataSetChanged();
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}

@@ -198,8 +198,10 @@ public class RaiderDataFragmentNopic extends Fragment {
 													"没有数据");
 										}
 									} else {
-										// The server reported the last page: disable "more"
-										// without changing the list.
+										// The server reported the last page: it is appended and the
+										// footer is switched to "no more".
+										newsList.addAll((List<NewsRaiders>) object[1]);
+										newsRaidersAdapter.notifyDataSetChanged();
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}

@@ -1,0 +1,315 @@
+package cn.lorvaria.qqcarbox;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.lorvaria.qqcarbox.data.NewsRaiders;
+import cn.lorvaria.qqcarbox.fragment.FamousCommentary;
+import cn.lorvaria.qqcarbox.fragment.OnlineMainFragment;
+import cn.lorvaria.qqcarbox.fragment.RaiderTopFragment;
+import cn.lorvaria.qqcarbox.fragment.RaidersMainFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ArticleListsTest extends AppTestBase {
+
+    @Test
+    public void appNewsShowsBannersAndPagesOf20() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.search_result_strategy_list);
+        waitFor("page 1", () -> rows(lv) == 20);
+        assertEquals("10045", aid(lv, 0));
+        assertEquals(1, lv.getFooterViewsCount());
+        ViewPager pager = (ViewPager) a.findViewById(R.id.tuijian_pager);
+        RadioGroup dots = (RadioGroup) a.findViewById(R.id.radioGroup1);
+        waitFor("banners", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+        assertEquals(R.id.radio3, dots.getCheckedRadioButtonId());
+        pager.setCurrentItem(4);
+        assertEquals(R.id.radio0, dots.getCheckedRadioButtonId());
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            shown.add(shadowOf(a).getNextStartedActivity().getStringExtra("aid"));
+        }
+        // featured newest first: 10001, 10003, 10005, 10002; pages 3..5 show 10002, 10001, 10003
+        assertEquals(new HashSet<>(Arrays.asList("10002", "10001", "10003")), shown);
+        scrollToEnd(lv);
+        waitFor("page 2", () -> rows(lv) == 40);
+        assertEquals(1, lv.getFooterViewsCount());
+        scrollToEnd(lv);
+        waitFor("page 3", () -> rows(lv) == 45);
+        assertEquals(0, lv.getFooterViewsCount());
+        opens(a, lv, 1);
+    }
+
+    @Test
+    public void appNewsBrokenNetworkViewRefreshes() {
+        server.stop();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("broken-network view", () -> a.findViewById(R.id.broken_net_refresh) != null);
+        ListView lv = (ListView) a.findViewById(R.id.search_result_strategy_list);
+        assertEquals(View.GONE, lv.getVisibility());
+        useServer(new ApiServer());
+        a.findViewById(R.id.broken_net_refresh).performClick();
+        waitFor("the list again", () -> rows(lv) == 20);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertNull(a.findViewById(R.id.broken_net_refresh));
+    }
+
+    @Test
+    public void raiderDataPagesByFooterAndReloadsOnPull() throws Exception {
+        JSONObject d = data();
+        JSONArray arts = d.getJSONArray("articles");
+        List<Set<String>> want = Arrays.asList(aids(arts, 41065), aids(arts, 42023));
+        // 9 more articles each for tab 1 (Nopic, 41065) and tab 4 (42023): pages of 10 and 2
+        for (int i = 0, moved = 0; moved < 18; i++) {
+            JSONObject art = arts.getJSONObject(i);
+            if (art.getInt("arcenumid") == 4639) {
+                art.put("typeid", moved < 9 ? 41065 : 42023);
+                want.get(moved++ < 9 ? 0 : 1).add(art.getString("aid"));
+            }
+        }
+        serve(d);
+        // a finger on the screen: ListView does not select its first selectable row, the header stays on top
+        new Instrumentation().setInTouchMode(true);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {1, 4};
+        for (int t = 0; t < 2; t++) {
+            ListView lv = (ListView) page(a, tabs[t]).getView().findViewById(R.id.listview);
+            waitFor("page 1", () -> rows(lv) == 10);
+            TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+            footer.performClick();
+            waitFor("page 2", () -> rows(lv) == 12);
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < 12; i++) {
+                shown.add(aid(lv, i));
+            }
+            assertEquals(want.get(t), shown);
+            assertEquals("没有更多了", footer.getText().toString());
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+                lv.onTouchEvent(MotionEvent.obtain(now, now, e[0], 10, e[1], 0));
+            }
+            TextView header = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
+            assertEquals("正在刷新...", header.getText().toString());
+            waitFor("page 1 again", () -> rows(lv) == 10);
+            assertTrue(header.getText().toString().startsWith("更新于"));
+            opens(a, lv, 1);
+        }
+    }
+
+    @Test
+    public void raiderTopRanksByOrderAndReloads() {
+        RaiderTopFragment f = new RaiderTopFragment();
+        Bundle args = new Bundle();
+        args.putInt("typeid", 41061);
+        args.putString("order", "click");
+        f.setArguments(args);
+        FragmentActivity a = host(f);
+        ListView lv = (ListView) f.getView().findViewById(R.id.listview);
+        waitFor("ranked rows", () -> rows(lv) == 10);
+        String[] byClick = {"10015", "10033", "10038", "10009"};
+        int[] colours = {0xffffffff, 0xffffffff, 0xffffffff, 0xff333333};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(byClick[i], aid(lv, i));
+            TextView rank = (TextView) lv.getAdapter().getView(1 + i, null, lv).findViewById(R.id.tv_top);
+            assertEquals(String.valueOf(i + 1), rank.getText().toString());
+            assertEquals(View.VISIBLE, rank.getVisibility());
+            assertEquals(colours[i], rank.getCurrentTextColor());
+        }
+        f.reloadTopData("pubdate");
+        waitFor("newest first", () -> aid(lv, 0).equals("10045"));
+        assertEquals(10, rows(lv));
+        opens(a, lv, 1);
+    }
+
+    @Test
+    public void guideAndVideoTabsShowTheirLists() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[][] titles = {{"新手指引", "进阶攻略", "赛车改造"}, {"最新", "赛车评测", "教学指南"}};
+        String[][] newest = {{"10064", "10049", "10068"}, {"10053", "10060", "10061"}};
+        for (int t = 0; t < 2; t++) {
+            Fragment f = page(a, 2 + t);
+            ViewGroup strip = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabs)).getChildAt(0);
+            ViewPager pager = (ViewPager) f.getView().findViewById(R.id.pager);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(titles[t][i], ((TextView) strip.getChildAt(i)).getText().toString());
+                ListView lv = (ListView) f.getChildFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView().findViewById(R.id.listview);
+                waitFor("rows of tab " + i, () -> rows(lv) == 3);
+                assertEquals(newest[t][i], aid(lv, 0));
+            }
+            strip.getChildAt(2).performClick();
+            assertEquals(2, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void frushGridPagesOf20() {
+        SyzlPage a = Robolectric.buildActivity(SyzlPage.class).setup().get();
+        View v = page(a, 0).getView();
+        AbsListView grid = (AbsListView) v.findViewById(R.id.grid_tongyong);
+        waitFor("page 1", () -> grid.getAdapter() != null && grid.getCount() == 20);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layout_loading).getVisibility());
+        scrollToEnd(grid);
+        waitFor("page 2", () -> grid.getCount() == 25);
+        assertEquals(View.GONE, v.findViewById(R.id.layout_loading).getVisibility());
+        opens(a, grid, 0);
+    }
+
+    @Test
+    public void frushShowsNoResultWhenEmptyOrFailed() throws Exception {
+        JSONObject d = data();
+        JSONArray arts = d.getJSONArray("articles");
+        for (int i = 0; i < arts.length(); i++) {
+            if (arts.getJSONObject(i).getInt("arcenumid") == 4639) {
+                arts.getJSONObject(i).put("arcenumid", 0);
+            }
+        }
+        serve(d);
+        for (int run = 0; run < 2; run++) {
+            if (run == 1) {
+                server.stop();
+            }
+            View v = page(Robolectric.buildActivity(SyzlPage.class).setup().get(), 0).getView();
+            waitFor("no-result layout", () -> v.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, v.findViewById(R.id.loading_tishi).getVisibility());
+            assertEquals(View.GONE, v.findViewById(R.id.grid_tongyong).getVisibility());
+        }
+    }
+
+    @Test
+    public void categoryScreensSwitchLists() {
+        Fragment[] fs = {new FamousCommentary(), new OnlineMainFragment(), new RaidersMainFragment()};
+        int[] categories = {7, 3, 7};
+        String[][] newest = {{"10108", "10110"}, {"10128", "10131"}, {"10137", "10142"}};
+        for (int s = 0; s < 3; s++) {
+            FragmentActivity a = host(fs[s]);
+            View v = fs[s].getView();
+            ListView column = (ListView) v.findViewById(R.id.list);
+            ListView lv = (ListView) v.findViewById(R.id.data_list);
+            assertEquals(categories[s], column.getCount());
+            waitFor("first category", () -> lv.getAdapter() != null && rows(lv) == 3);
+            assertEquals(newest[s][0], aid(lv, 0));
+            View head = lv.getAdapter().getView(0, null, lv);
+            if (s == 2) {
+                assertEquals("作者名称：Miss", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+                assertEquals("视频数量：3", ((TextView) head.findViewById(R.id.tv_num)).getText().toString());
+            }
+            column.performItemClick(null, 1, 1);
+            String next = newest[s][1];
+            waitFor("second category", () -> rows(lv) > 0 && aid(lv, 0).equals(next));
+            assertEquals(3, rows(lv));
+            if (s == 2) {
+                assertEquals("作者名称：若风", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
+            }
+            opens(a, lv, lv.getHeaderViewsCount());
+        }
+    }
+
+    @Test
+    public void hotCollectAppendsPage2AtTheEnd() {
+        HotCollectFragment f = new HotCollectFragment();
+        FragmentActivity a = host(f);
+        ListView lv = (ListView) f.getView().findViewById(R.id.list);
+        waitFor("page 1", () -> lv.getAdapter() != null && rows(lv) == 10);
+        assertEquals("10105", aid(lv, 0));
+        scrollToEnd(lv);
+        waitFor("page 2", () -> rows(lv) == 20);
+        opens(a, lv, 12);
+    }
+
+    /** Checks that a tap on the row opens NewsDetailActivity with that row's aid, title and litpic. */
+    static void opens(Activity a, AdapterView<?> lv, int pos) {
+        NewsRaiders n = (NewsRaiders) lv.getItemAtPosition(pos);
+        lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(Arrays.asList(n.getAid(), n.getTitle(), n.getLitpic()),
+                Arrays.asList(i.getStringExtra("aid"), i.getStringExtra("title"), i.getStringExtra("litpic")));
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static String aid(ListView lv, int row) {
+        return ((NewsRaiders) lv.getItemAtPosition(lv.getHeaderViewsCount() + row)).getAid();
+    }
+
+    /** Makes the last row visible and reports the scroll's end to the list's OnScrollListener. */
+    private static void scrollToEnd(AbsListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        waitFor("the last row on screen", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Fragment page(FragmentActivity a, int i) {
+        waitFor("page " + i, () -> a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView() != null);
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+
+    private static FragmentActivity host(Fragment f) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        return a;
+    }
+
+    private static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
+    }
+
+    private static Set<String> aids(JSONArray arts, int typeid) throws Exception {
+        Set<String> out = new HashSet<>();
+        for (int i = 0; i < arts.length(); i++) {
+            if (arts.getJSONObject(i).getInt("typeid") == typeid) {
+                out.add(arts.getJSONObject(i).getString("aid"));
+            }
+        }
+        return out;
+    }
+
+    private void serve(JSONObject d) throws Exception {
+        File f = File.createTempFile("content", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
+        useServer(new ApiServer(f.getPath()));
+    }
+}
