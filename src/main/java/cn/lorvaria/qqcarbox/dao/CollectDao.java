@@ -78,17 +78,19 @@ public class CollectDao {
         try {
             SQLiteDatabase db = openHelper.getDataBase(openHelper.WritDB);
             db.beginTransaction();
-            // Plain insert: saving an aid already present breaks the primary key, and the
-            // SQLException is swallowed, so that duplicate save does nothing and leaves the write
-            // flag set.
-            db.execSQL(
-                    "insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
-                    new Object[]{collectData.getAid(), collectData.getTitle(), collectData.getShortTitle(),
-                            collectData.getDesc(),  collectData.getPubdate(),  collectData.getLitpic(),
-                            collectData.getArcurl()});
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            openHelper.closeDataBase(openHelper.WritDB, db);
+            try {
+                // Plain insert: saving an aid already present breaks the primary key, and the
+                // SQLException is swallowed, so that duplicate save does nothing.
+                db.execSQL(
+                        "insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ",
+                        new Object[]{collectData.getAid(), collectData.getTitle(), collectData.getShortTitle(),
+                                collectData.getDesc(),  collectData.getPubdate(),  collectData.getLitpic(),
+                                collectData.getArcurl()});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                openHelper.closeDataBase(openHelper.WritDB, db);
+            }
         } catch (SQLException e) {
             e.toString();
         }
