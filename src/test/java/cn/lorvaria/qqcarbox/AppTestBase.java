@@ -1,6 +1,9 @@
 package cn.lorvaria.qqcarbox;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import cn.lorvaria.qqcarbox.dao.AddDataDao;
 import cn.lorvaria.qqcarbox.dao.CollectDBHelper;
@@ -9,9 +12,11 @@ import cn.lorvaria.qqcarbox.dao.CollectDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +84,28 @@ public abstract class AppTestBase {
             step();
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The host's part from the launcher on: builds each activity that the shown one starts, until MainActivity
+     * shows its first tab's list, which it returns; passed gets each activity's name.
+     */
+    protected static ListView launchToFirstList(List<String> passed) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(TransitionActivity.class).setup().get();
+        passed.add(activity.getClass().getSimpleName());
+        for (int i = 0; i < 300 && !(activity instanceof MainActivity); i++) {
+            step();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                passed.add(activity.getClass().getSimpleName());
+            }
+        }
+        final ListView list = (ListView) activity.findViewById(R.id.search_result_strategy_list);
+        waitFor("MainActivity's first list", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
     }
 }
