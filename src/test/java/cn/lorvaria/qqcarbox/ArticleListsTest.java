@@ -154,6 +154,13 @@ public class ArticleListsTest extends AppTestBase {
         f.reloadTopData("pubdate");
         waitFor("newest first", () -> aid(lv, 0).equals("10045"));
         assertEquals(10, rows(lv));
+        TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        for (int page = 2; page <= 5; page++) {
+            footer.performClick();
+            int shown = page * 10;
+            waitFor("page " + page, () -> rows(lv) == Math.min(shown, 45));
+        }
+        assertEquals("没有更多了", footer.getText().toString());
         opens(a, lv, 1);
     }
 

@@ -139,9 +139,9 @@ public class RaiderTopFragment extends Fragment {
                             messagea.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
-                                    // A page is applied when the server says more exist, or when
-                                    // it is the first page. Otherwise paging stops without a
-                                    // toast.
+                                    // A page is applied as below when the server says more exist,
+                                    // or when it is the first page. The last page is appended and
+                                    // paging stops without a toast.
                                     if (next || pageNo == 1) {
                                         if (object[1] != null && ((List<NewsRaiders>) object[1]).size() > 0) {
                                             proLoading.setVisibility(View.GONE);
@@ -179,6 +179,8 @@ public class RaiderTopFragment extends Fragment {
                                             ToastUtils.show(getActivity(), "没有数据");
                                         }
                                     } else {
+                                        newsList.addAll((List<NewsRaiders>) object[1]);
+                                        newsRaidersAdapter.notifyDataSetChanged();
                                         listView.setHasMore(false);
                                         listView.onBottomComplete();
                                     }
