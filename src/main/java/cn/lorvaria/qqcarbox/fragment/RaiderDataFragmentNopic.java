@@ -35,8 +35,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Same paging flow as RaiderDataFragment, using the adapter without video pictures and keeping
- * pull-down styling on.
+ * Same paging flow as RaiderDataFragment, using the adapter without video pictures.
  */
 @SuppressLint("ValidFragment")
 public class RaiderDataFragmentNopic extends Fragment {
