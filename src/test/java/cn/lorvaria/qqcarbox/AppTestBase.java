@@ -9,6 +9,7 @@ import cn.lorvaria.qqcarbox.dao.AddDataDao;
 import cn.lorvaria.qqcarbox.dao.CollectDBHelper;
 import cn.lorvaria.qqcarbox.dao.CollectDao;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +65,19 @@ public abstract class AppTestBase {
         server = next;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
+    }
+
+    /** The stand-in server's data, to change and hand to serve(). */
+    protected static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Replaces the running server with one on the given data. */
+    protected void serve(JSONObject data) throws Exception {
+        File file = File.createTempFile("content", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        useServer(new ApiServer(file.getPath()));
     }
 
     /** Runs what is due on the main thread, moves the clock 100 ms and gives the network a moment. */

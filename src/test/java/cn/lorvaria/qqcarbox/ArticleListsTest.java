@@ -28,10 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -299,10 +295,6 @@ public class ArticleListsTest extends AppTestBase {
         return a;
     }
 
-    private static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
-    }
-
     private static Set<String> aids(JSONArray arts, int typeid) throws Exception {
         Set<String> out = new HashSet<>();
         for (int i = 0; i < arts.length(); i++) {
@@ -311,12 +303,5 @@ public class ArticleListsTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    private void serve(JSONObject d) throws Exception {
-        File f = File.createTempFile("content", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
-        useServer(new ApiServer(f.getPath()));
     }
 }

@@ -27,11 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
 
-import stubserver.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -117,12 +115,9 @@ public class DownloadTest extends AppTestBase {
         assertEquals(app.getString(R.string.app_name) + "1.1 http://update.appsite.example/qqcarbox_1.1.apk",
                 data.getName() + " " + data.getUrl());
 
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(
-                new File(ApiServer.class.getResource("/content.json").toURI()).toPath()), StandardCharsets.UTF_8));
+        JSONObject content = data();
         content.getJSONObject("version").put("versionCode", 1);
-        File same = File.createTempFile("content", ".json");
-        Files.write(same.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
-        useServer(new ApiServer(same.getPath()));
+        serve(content);
         checkFromMenu(startMainPage(), "已经是最新版本了");
         server.stop();
         checkFromMenu(startMainPage(), "检查更新失败");

@@ -24,14 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
-import stubserver.ApiServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,12 +77,9 @@ public class SplashTest extends AppTestBase {
         assertEquals(PIC, PreferencesUtils.getString(app, "startadver"));
         assertEquals("飞车新赛季", AddDataDao.getInstance(app).getCollectList(PIC).get(0).getName());
 
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
-        data.remove("startAd");
-        File noAd = File.createTempFile("noad", ".json");
-        noAd.deleteOnExit();
-        Files.write(noAd.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        useServer(new ApiServer(noAd.getPath()));
+        JSONObject noAd = data();
+        noAd.remove("startAd");
+        serve(noAd);
         assertEquals(StartPage.class.getName(), cls(started(Robolectric.buildActivity(TransitionActivity.class).setup().get())));
         assertEquals(0, PreferencesUtils.getInt(app, "statusad"));
 
