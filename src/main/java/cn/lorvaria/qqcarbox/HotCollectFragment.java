@@ -88,8 +88,8 @@ public class HotCollectFragment extends Fragment {
         list2.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // This runs only on a scroll state change while the last row is on screen, so a
-                // fling that ends at the bottom triggers at most one request per state change.
+                // This runs only on a scroll state change while the last row is on screen, and
+                // isStatus keeps it from queuing another page while one is on its way.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     // next comes from the server's "next" flag, so once a page reports false, no
                     // further pages are requested.
@@ -117,11 +117,15 @@ public class HotCollectFragment extends Fragment {
                                         if (!next) {
                                         }
                                         tongyongAdapter.notifyDataSetChanged();
+                                        isStatus = true;
 
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                // The page did not arrive, so the next scroll asks for it again.
+                                pageNo--;
+                                isStatus = true;
                                 ToastUtils.show(getActivity(), "获取数据失败");
                             }
                         }) {
@@ -133,7 +137,6 @@ public class HotCollectFragment extends Fragment {
                                 return retryPolicy;
                             }
                         };
-                        isStatus = true;
                         //设置是否缓存
                         jor.setShouldCache(true);
                         mQueue.add(jor);

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +103,12 @@ public abstract class AppTestBase {
             step();
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the app's request queue has answered every request, then runs what the answers posted. */
+    protected static void settle() {
+        waitFor("the requests", () -> ((Set<?>) ReflectionHelpers.getField(MainApplication.queue, "mCurrentRequests")).isEmpty());
+        step();
     }
 
     /**

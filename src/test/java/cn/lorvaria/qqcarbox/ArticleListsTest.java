@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -63,8 +64,11 @@ public class ArticleListsTest extends AppTestBase {
         }
         // featured newest first: 10001, 10003, 10005, 10002; pages 3..5 show 10002, 10001, 10003
         assertEquals(new HashSet<>(Arrays.asList("10002", "10001", "10003")), shown);
+        // a second scroll while page 2 is on its way asks for nothing more
         scrollToEnd(lv);
-        waitFor("page 2", () -> rows(lv) == 40);
+        scrollToEnd(lv);
+        settle();
+        assertEquals(40, rows(lv));
         assertEquals(1, lv.getFooterViewsCount());
         scrollToEnd(lv);
         waitFor("page 3", () -> rows(lv) == 45);
@@ -108,6 +112,11 @@ public class ArticleListsTest extends AppTestBase {
             ListView lv = (ListView) page(a, tabs[t]).getView().findViewById(R.id.listview);
             waitFor("page 1", () -> rows(lv) == 10);
             TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+            // a failed load-more leaves the footer ready for another try
+            server.stop();
+            footer.performClick();
+            waitFor("the footer again", () -> footer.getText().toString().equals("点击加载更多"));
+            serve(d);
             footer.performClick();
             waitFor("page 2", () -> rows(lv) == 12);
             Set<String> shown = new HashSet<>();
@@ -116,15 +125,24 @@ public class ArticleListsTest extends AppTestBase {
             }
             assertEquals(want.get(t), shown);
             assertEquals("没有更多了", footer.getText().toString());
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-                lv.onTouchEvent(MotionEvent.obtain(now, now, e[0], 10, e[1], 0));
-            }
             TextView header = (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0);
-            assertEquals("正在刷新...", header.getText().toString());
-            waitFor("page 1 again", () -> rows(lv) == 10);
-            assertTrue(header.getText().toString().startsWith("更新于"));
-            opens(a, lv, 1);
+            for (int pull = 0; pull < 2; pull++) {
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+                    lv.onTouchEvent(MotionEvent.obtain(now, now, e[0], 10, e[1], 0));
+                }
+                assertEquals("正在刷新...", header.getText().toString());
+                if (pull == 0) {
+                    waitFor("page 1 again", () -> rows(lv) == 10);
+                    assertTrue(header.getText().toString().startsWith("更新于"));
+                    opens(a, lv, 1);
+                    server.stop();
+                } else {
+                    // a failed refresh closes the header too
+                    waitFor("the header closed", () -> header.getVisibility() == View.GONE);
+                    serve(d);
+                }
+            }
         }
     }
 
@@ -151,6 +169,11 @@ public class ArticleListsTest extends AppTestBase {
         waitFor("newest first", () -> aid(lv, 0).equals("10045"));
         assertEquals(10, rows(lv));
         TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        // a failed load-more leaves the footer ready for another try
+        server.stop();
+        footer.performClick();
+        waitFor("the footer again", () -> footer.getText().toString().equals("点击加载更多"));
+        useServer(new ApiServer());
         for (int page = 2; page <= 5; page++) {
             footer.performClick();
             int shown = page * 10;
@@ -182,28 +205,39 @@ public class ArticleListsTest extends AppTestBase {
     }
 
     @Test
-    public void frushGridPagesOf20() {
-        SyzlPage a = Robolectric.buildActivity(SyzlPage.class).setup().get();
+    public void frushGridPagesOf20() throws Exception {
+        // 70 articles for the first tab: pages of 20, 20, 20 and 10
+        JSONObject d = retyped("typeid", 41061, "arcenumid", 4639);
+        serve(d);
+        // the system builds the screen again, its fragments from their saved state
+        SyzlPage a = Robolectric.buildActivity(SyzlPage.class).setup().recreate().get();
         View v = page(a, 0).getView();
         AbsListView grid = (AbsListView) v.findViewById(R.id.grid_tongyong);
         waitFor("page 1", () -> grid.getAdapter() != null && grid.getCount() == 20);
+        settle();
         assertEquals(View.VISIBLE, v.findViewById(R.id.layout_loading).getVisibility());
+        // a second scroll while page 2 is on its way asks for nothing more
         scrollToEnd(grid);
-        waitFor("page 2", () -> grid.getCount() == 25);
+        scrollToEnd(grid);
+        settle();
+        assertEquals(40, grid.getCount());
+        // a failed page keeps the grid and is asked for again
+        server.stop();
+        scrollToEnd(grid);
+        settle();
+        assertEquals(View.GONE, v.findViewById(R.id.tongyong_none_result_layout).getVisibility());
+        serve(d);
+        scrollToEnd(grid);
+        waitFor("page 3", () -> grid.getCount() == 60);
+        scrollToEnd(grid);
+        waitFor("page 4", () -> grid.getCount() == 70);
         assertEquals(View.GONE, v.findViewById(R.id.layout_loading).getVisibility());
         opens(a, grid, 0);
     }
 
     @Test
     public void frushShowsNoResultWhenEmptyOrFailed() throws Exception {
-        JSONObject d = data();
-        JSONArray arts = d.getJSONArray("articles");
-        for (int i = 0; i < arts.length(); i++) {
-            if (arts.getJSONObject(i).getInt("arcenumid") == 4639) {
-                arts.getJSONObject(i).put("arcenumid", 0);
-            }
-        }
-        serve(d);
+        serve(retyped("arcenumid", 4639, "arcenumid", 0));
         for (int run = 0; run < 2; run++) {
             if (run == 1) {
                 server.stop();
@@ -216,31 +250,64 @@ public class ArticleListsTest extends AppTestBase {
     }
 
     @Test
-    public void categoryScreensSwitchLists() {
+    public void categoryScreensSwitchLists() throws Exception {
         Fragment[] fs = {new FamousCommentary(), new OnlineMainFragment(), new RaidersMainFragment()};
         int[] categories = {7, 3, 7};
-        String[][] newest = {{"10108", "10110"}, {"10128", "10131"}, {"10137", "10142"}};
+        int[] first = {34608, 34632, 34620};
+        String[] second = {"10110", "10131", "10142"};
         for (int s = 0; s < 3; s++) {
+            // 48 articles in the first category: pages of 20, 20 and 8
+            JSONObject d = retyped("typeid", 41061, "typeid", first[s]);
+            serve(d);
             FragmentActivity a = host(fs[s]);
+            settle();
+            // the view is built again, as when the fragment comes back from the back stack
+            a.getSupportFragmentManager().beginTransaction().detach(fs[s]).commit();
+            a.getSupportFragmentManager().executePendingTransactions();
+            a.getSupportFragmentManager().beginTransaction().attach(fs[s]).commit();
+            a.getSupportFragmentManager().executePendingTransactions();
             View v = fs[s].getView();
             ListView column = (ListView) v.findViewById(R.id.list);
             ListView lv = (ListView) v.findViewById(R.id.data_list);
             assertEquals(categories[s], column.getCount());
-            waitFor("first category", () -> lv.getAdapter() != null && rows(lv) == 3);
-            assertEquals(newest[s][0], aid(lv, 0));
+            waitFor("first category", () -> lv.getAdapter() != null && rows(lv) == 20);
             View head = lv.getAdapter().getView(0, null, lv);
             if (s == 2) {
                 assertEquals("作者名称：Miss", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
-                assertEquals("视频数量：3", ((TextView) head.findViewById(R.id.tv_num)).getText().toString());
+                assertEquals("视频数量：48", ((TextView) head.findViewById(R.id.tv_num)).getText().toString());
             }
+            // another category while a page is on its way: the list is told at once, the page is not added
+            scrollToEnd(lv);
             column.performItemClick(null, 1, 1);
-            String next = newest[s][1];
-            waitFor("second category", () -> rows(lv) > 0 && aid(lv, 0).equals(next));
+            assertEquals(lv.getAdapter().getCount(), lv.getCount());
+            settle();
             assertEquals(3, rows(lv));
+            assertEquals(second[s], aid(lv, 0));
             if (s == 2) {
                 assertEquals("作者名称：若风", ((TextView) head.findViewById(R.id.tv_name)).getText().toString());
             }
             opens(a, lv, lv.getHeaderViewsCount());
+            // back to the first: a second scroll asks for nothing more while a page is on its way,
+            // a failed page is asked for again
+            column.performItemClick(null, 0, 0);
+            settle();
+            scrollToEnd(lv);
+            scrollToEnd(lv);
+            settle();
+            assertEquals(40, rows(lv));
+            server.stop();
+            scrollToEnd(lv);
+            settle();
+            serve(d);
+            scrollToEnd(lv);
+            settle();
+            assertEquals(48, rows(lv));
+            // a failed first page stops the spinner and says so
+            server.stop();
+            column.performItemClick(null, 2, 2);
+            settle();
+            assertEquals(View.GONE, v.findViewById(R.id.loading_tishi).getVisibility());
+            assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -251,8 +318,11 @@ public class ArticleListsTest extends AppTestBase {
         ListView lv = (ListView) f.getView().findViewById(R.id.list);
         waitFor("page 1", () -> lv.getAdapter() != null && rows(lv) == 10);
         assertEquals("10105", aid(lv, 0));
+        // a second scroll while page 2 is on its way asks for nothing more
         scrollToEnd(lv);
-        waitFor("page 2", () -> rows(lv) == 20);
+        scrollToEnd(lv);
+        settle();
+        assertEquals(20, rows(lv));
         opens(a, lv, 12);
     }
 
@@ -293,6 +363,18 @@ public class ArticleListsTest extends AppTestBase {
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         a.getSupportFragmentManager().executePendingTransactions();
         return a;
+    }
+
+    /** The stand-in server's data with the given field set to value where key holds was. */
+    private static JSONObject retyped(String key, int was, String field, int value) throws Exception {
+        JSONObject d = data();
+        JSONArray arts = d.getJSONArray("articles");
+        for (int i = 0; i < arts.length(); i++) {
+            if (arts.getJSONObject(i).getInt(key) == was) {
+                arts.getJSONObject(i).put(field, value);
+            }
+        }
+        return d;
     }
 
     private static Set<String> aids(JSONArray arts, int typeid) throws Exception {

@@ -69,6 +69,8 @@ public class AppNewsFragment extends Fragment {
     private List<BannerData> bannerList = new ArrayList<BannerData>();
     private View listView_head;
     private int pageNumber = 1;
+    // False while a scroll page is on its way, so that no other page is requested meanwhile.
+    private boolean isStatus = true;
     //断网提醒界面
     private  ImageView brokeView;  //视图中的图像
     private  View brokenNetView;
@@ -166,7 +168,7 @@ public class AppNewsFragment extends Fragment {
                     pbLoading.setVisibility(View.GONE);
                     initBrokenNetView();
                     // The flag keeps the broken-network view from being added to the root twice;
-                    // the refresh click clears it so a later failure can add it again.
+                    // removing the view on success clears it so a later failure can add it again.
                     if (!isAddBrokenNetView1) {
                         // The view is sized to the root's current measured width and height.
                         rootView.addView(brokenNetView, new ViewGroup.LayoutParams(rootView.getWidth(),
@@ -193,7 +195,6 @@ public class AppNewsFragment extends Fragment {
                 public void onClick(View v) {
                     AnimationUtil.loadanim(brokeView, getActivity(), R.anim.xuanzhuan);
                     lvSearchResult.setVisibility(View.VISIBLE);
-                    isAddBrokenNetView1 = false;
                     initData();
                 }
             });
@@ -318,7 +319,7 @@ public class AppNewsFragment extends Fragment {
                     try {
                         tv_noResult.setVisibility(View.GONE);
                         pbLoading.setVisibility(View.GONE);
-                        if (appNewsList.size() != 0 && appNewsList != null) {
+                        if (appNewsList != null && appNewsList.size() != 0) {
                             appNewsListAdapter = new TopRaidersAdapterNovideopic(getActivity(), appNewsList, lvSearchResult, 0);
                             // The load-more footer is added only once, and only when more pages
                             // exist, so repeated first loads after a refresh do not stack footers.
@@ -334,6 +335,7 @@ public class AppNewsFragment extends Fragment {
                             if (brokeView != null) {
                                 brokeView.clearAnimation();
                                 rootView.removeView(brokenNetView);
+                                isAddBrokenNetView1 = false;
                             }
                         } else {
                             lvSearchResult.setVisibility(View.GONE);
@@ -367,8 +369,9 @@ public class AppNewsFragment extends Fragment {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Another page is requested only when the last adapter row, which includes the footer,
-            // is visible and the server reported more data.
-            if (view.getLastVisiblePosition() == (view.getCount() - 1) && isHaveNext) {
+            // is visible, the server reported more data and no page is on its way.
+            if (view.getLastVisiblePosition() == (view.getCount() - 1) && isHaveNext && isStatus) {
+                isStatus = false;
                 // The page counter is advanced before the URL is built, so getUrl picks up the
                 // next page number.
                 pageNumber++;
@@ -382,6 +385,9 @@ public class AppNewsFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The page did not arrive, so the next scroll asks for it again.
+                        pageNumber--;
+                        isStatus = true;
                         Toast.makeText(getActivity(), "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -421,6 +427,7 @@ public class AppNewsFragment extends Fragment {
                         lvSearchResult.removeFooterView(loadMoreView);
                     }
                     appNewsListAdapter.notifyDataSetChanged();
+                    isStatus = true;
                 }
             };
             messageHandler.sendMessage(message);
@@ -433,6 +440,7 @@ public class AppNewsFragment extends Fragment {
                 @Override
                 public void exec() {
                     pbLoading.setVisibility(View.GONE);
+                    isStatus = true;
                 }
             };
             messageHandler.sendMessage(message);

@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.adapter.NameAdapter;
 import cn.lorvaria.qqcarbox.data.NameData;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 import cn.lorvaria.qqcarbox.util.NetAddress;
+import cn.lorvaria.qqcarbox.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -75,7 +76,8 @@ public class FamousCommentary extends Fragment {
     }
 
     private void intlisten() {
-
+        // The fragment outlives its view, so a rebuilt view starts the leagues afresh.
+        namelist.clear();
         namelist.add(new NameData("LPL联赛", 34608, R.drawable.fenyu));
         namelist.add(new NameData("LCK联赛", 34612, R.drawable.zimin));
         namelist.add(new NameData("LSPL联赛", 34614, R.drawable.chengzi));
@@ -130,8 +132,14 @@ public class FamousCommentary extends Fragment {
                 NameData data = (NameData) list.getItemAtPosition(position);
                 typeid = data.getType();
                 // Clearing before the reload keeps items of the old league from mixing with the
-                // new ones, since setAdapter appends to the same list.
+                // new ones, since setAdapter appends to the same list; the old league's pending
+                // requests are cancelled so that their replies are not appended either.
+                mQueue.cancelAll(FamousCommentary.this);
+                isStatus = true;
                 tongyongList.clear();
+                if (tongyongAdapter != null) {
+                    tongyongAdapter.notifyDataSetChanged();
+                }
                 intdata();
                 // pageNo is reset after intdata() starts, which is fine only because intdata()
                 // always asks for page 1 itself rather than reading pageNo.
@@ -186,14 +194,16 @@ public class FamousCommentary extends Fragment {
                             // tongyongAdapter is created only in setAdapter, so this relies on the
                             // first page having arrived before any scroll load returns.
                             tongyongAdapter.notifyDataSetChanged();
+                            isStatus = true;
 
                         }
                     }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
-
+                            // The page did not arrive, so the next scroll asks for it again.
+                            pageNo = pageNo - 1;
+                            isStatus = true;
                         }
 
                     }) {
@@ -205,10 +215,9 @@ public class FamousCommentary extends Fragment {
                             return retryPolicy;
                         }
                     };
-                    // The flag is set back as soon as the request is queued, not when it
-                    // completes, so another scroll-state change can queue the same or a later page
-                    // before this one returns.
-                    isStatus = true;
+                    // The flag is set back when the request completes, so no other page is queued
+                    // while this one is on its way.
+                    jor.setTag(FamousCommentary.this);
                     jor.setShouldCache(true);
                     mQueue.add(jor);
                 }
@@ -237,8 +246,8 @@ public class FamousCommentary extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                bar.setVisibility(View.GONE);
+                ToastUtils.show(getActivity(), "获取数据失败");
             }
 
         }) {
@@ -248,14 +257,14 @@ public class FamousCommentary extends Fragment {
                 return retryPolicy;
             }
         };
+        jor.setTag(this);
         jor.setShouldCache(true);
         mQueue.add(jor);
     }
 
     /**
      * Appends the first page to tongyongList and builds a new adapter over it; the list is
-     * attached and the loading bar hidden only when the result is not empty, so an empty league
-     * leaves the bar showing.
+     * attached only when the result is not empty, and the loading bar is hidden either way.
      */
     private void setAdapter(JSONObject response) {
 
@@ -275,8 +284,8 @@ public class FamousCommentary extends Fragment {
         if (!tongyongAdapter.isEmpty()) {
             datalist.setAdapter(tongyongAdapter);
             datalist.setVisibility(View.VISIBLE);
-            bar.setVisibility(View.GONE);
         }
+        bar.setVisibility(View.GONE);
     }
 
     @Override

@@ -22,6 +22,7 @@ import cn.lorvaria.qqcarbox.adapter.TongYongListAdapter;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 import cn.lorvaria.qqcarbox.util.MessageHandler;
 import cn.lorvaria.qqcarbox.util.NetAddress;
+import cn.lorvaria.qqcarbox.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -61,12 +62,22 @@ public class FrushFragment extends Fragment {
     private int typeid;
 
     /**
-     * typeid is passed by constructor instead of arguments, which is why ValidFragment lint is
-     * suppressed; a system re-creation of this fragment would not carry it.
+     * The system re-creates this fragment through this constructor; typeid then comes back from
+     * the arguments.
+     */
+    public FrushFragment() {
+    }
+
+    /**
+     * typeid is passed by constructor, which is why ValidFragment lint is suppressed; it is kept in
+     * the arguments too, so that a system re-creation of this fragment carries it.
      */
     public FrushFragment(int typesid){
         super();
         this.typeid=typesid;
+        Bundle args = new Bundle();
+        args.putInt("typeid", typesid);
+        setArguments(args);
     }
 
     @Override
@@ -75,6 +86,7 @@ public class FrushFragment extends Fragment {
 
 
         view = inflater.inflate(R.layout.shiyong_list, container, false);
+        typeid = getArguments().getInt("typeid");
 
         messageHandler = new MessageHandler(Looper.getMainLooper());
          mQueue = MainApplication.queue;
@@ -119,6 +131,7 @@ public class FrushFragment extends Fragment {
                                         loadMoreView.setVisibility(View.GONE);
                                     }
                                     tongyongAdapter.notifyDataSetChanged();
+                                    isStatus = true;
                                 }
                             };
                             messageHandler.sendMessage(message);
@@ -128,9 +141,11 @@ public class FrushFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            // A failed later page also shows the no-result layout, even when
-                            // earlier pages are on screen.
-                            errorLogView();
+                            // The pages on screen stay; the failed page is asked for again on the
+                            // next scroll.
+                            pageNo = pageNo - 1;
+                            isStatus = true;
+                            ToastUtils.show(getActivity(), "获取数据失败");
                         }
 
                     }) {
@@ -140,9 +155,8 @@ public class FrushFragment extends Fragment {
                             return retryPolicy;
                         }
                     };
-                    // Reset straight after queuing, so the busy flag does not hold across the
+                    // The busy flag is reset when the request completes, so it holds across the
                     // network round trip.
-                    isStatus = true;
                     jor.setShouldCache(true);
                     mQueue.add(jor);
                 }

@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.adapter.NameAdapter;
 import cn.lorvaria.qqcarbox.data.NameData;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 import cn.lorvaria.qqcarbox.util.NetAddress;
+import cn.lorvaria.qqcarbox.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -60,8 +61,7 @@ public class OnlineMainFragment extends Fragment {
 	private boolean next = true;
 	private int pageNo = 1;// 当前页数
 	/**
-	 * Guards the bottom-scroll load, but it is set back to true right after the request is queued,
-	 * before the response arrives.
+	 * Guards the bottom-scroll load; it is set back to true when the page request completes.
 	 */
 	private boolean isStatus = true;
 	private ImageView back;
@@ -91,6 +91,8 @@ public class OnlineMainFragment extends Fragment {
 	}
 
 	private void intlisten() {
+		// The fragment outlives its view, so a rebuilt view starts the categories afresh.
+		namelist.clear();
 		namelist.add(new NameData("TOP系列", 34632, R.drawable.fenyu));
 		namelist.add(new NameData("精彩集锦", 34634, R.drawable.zimin));
 		namelist.add(new NameData("坑爹集锦", 34636, R.drawable.chengzi));
@@ -126,8 +128,14 @@ public class OnlineMainFragment extends Fragment {
 				NameData data = (NameData) list.getItemAtPosition(position);
 				typeid = data.getType();
 				// The list is cleared before the first-page reload so the new category's items are
-				// not appended to the old ones.
+				// not appended to the old ones; the old category's pending requests are cancelled
+				// so that their replies are not appended either.
+				mQueue.cancelAll(OnlineMainFragment.this);
+				isStatus = true;
 				tongyongList.clear();
+				if (tongyongAdapter != null) {
+					tongyongAdapter.notifyDataSetChanged();
+				}
 				intdata();
 				// pageNo is reset after intdata is called; the first-page URL hard-codes page=1,
 				// so the order does not change that request.
@@ -186,11 +194,16 @@ public class OnlineMainFragment extends Fragment {
 
 									}
 									tongyongAdapter.notifyDataSetChanged();
+									isStatus = true;
 								}
 							}, new Response.ErrorListener() {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									// The page did not arrive, so the next scroll asks for it
+									// again.
+									pageNo--;
+									isStatus = true;
 								}
 							}) {
 						@Override
@@ -202,7 +215,7 @@ public class OnlineMainFragment extends Fragment {
 							return retryPolicy;
 						}
 					};
-					isStatus = true;
+					jor.setTag(OnlineMainFragment.this);
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -234,7 +247,8 @@ public class OnlineMainFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						bar.setVisibility(View.GONE);
+						ToastUtils.show(getActivity(), "获取数据失败");
 					}
 				}) {
 			@Override
@@ -244,6 +258,7 @@ public class OnlineMainFragment extends Fragment {
 				return retryPolicy;
 			}
 		};
+		jor.setTag(this);
 		jor.setShouldCache(true);
 		mQueue.add(jor);
 
@@ -266,13 +281,13 @@ public class OnlineMainFragment extends Fragment {
 		if (next) {
 
 		}
-		// The list and progress bar only switch over when at least one item came back; otherwise
-		// the spinner stays visible.
+		// The list only switches over when at least one item came back; the spinner is hidden
+		// either way.
 		if (!tongyongAdapter.isEmpty()) {
 			datalist.setAdapter(tongyongAdapter);
 			datalist.setVisibility(View.VISIBLE);
-			bar.setVisibility(View.GONE);
 		}
+		bar.setVisibility(View.GONE);
 	}
 
 	@Override

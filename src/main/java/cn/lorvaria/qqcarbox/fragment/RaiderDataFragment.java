@@ -191,6 +191,7 @@ public class RaiderDataFragment extends Fragment {
 											// 如果数据出错显示更多不可点击
 											listView.setHasMore(false);
 											listView.onBottomComplete();
+											listView.onDropDownComplete();
 											// 返回的数据为空
 											ToastUtils.show(getActivity(),
 													"没有数据");
@@ -217,9 +218,14 @@ public class RaiderDataFragment extends Fragment {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-									// Network errors only show a toast; the footer and pageNo are
-									// left unchanged.
+									// On error a toast is shown and the header or footer that
+									// started this load is ready again; pageNo is unchanged.
 									ToastUtils.show(getActivity(), "没有数据");
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									} else {
+										listView.onBottomComplete();
+									}
 								}
 							};
 							messageHandler.sendMessage(message);

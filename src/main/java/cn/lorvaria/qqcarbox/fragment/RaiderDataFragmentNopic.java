@@ -192,6 +192,7 @@ public class RaiderDataFragmentNopic extends Fragment {
 											// 如果数据出错显示更多不可点击
 											listView.setHasMore(false);
 											listView.onBottomComplete();
+											listView.onDropDownComplete();
 											// 返回的数据为空
 											ToastUtils.show(getActivity(),
 													"没有数据");
@@ -218,9 +219,14 @@ public class RaiderDataFragmentNopic extends Fragment {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-									// On error only a toast is shown; the paging state stays the
-									// same.
+									// On error a toast is shown and the header or footer that
+									// started this load is ready again; pageNo is unchanged.
 									ToastUtils.show(getActivity(), "没有数据");
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									} else {
+										listView.onBottomComplete();
+									}
 								}
 							};
 							messageHandler.sendMessage(message);

@@ -176,6 +176,7 @@ public class RaiderTopFragment extends Fragment {
                                             // no more items and shows a toast.
                                             listView.setHasMore(false);
                                             listView.onBottomComplete();
+                                            listView.onDropDownComplete();
                                             ToastUtils.show(getActivity(), "没有数据");
                                         }
                                     } else {
@@ -199,6 +200,12 @@ public class RaiderTopFragment extends Fragment {
                                 @Override
                                 public void exec() {
                                     ToastUtils.show(getActivity(), "没有数据");
+                                    // The header or footer that started this load is ready again.
+                                    if (isDropDown) {
+                                        listView.onDropDownComplete();
+                                    } else {
+                                        listView.onBottomComplete();
+                                    }
                                 }
                             };
                             messageHandler.sendMessage(messagea);

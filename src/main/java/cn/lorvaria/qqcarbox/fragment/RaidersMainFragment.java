@@ -22,6 +22,7 @@ import cn.lorvaria.qqcarbox.adapter.NameAdapter;
 import cn.lorvaria.qqcarbox.data.NameData;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 import cn.lorvaria.qqcarbox.util.NetAddress;
+import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.CircleImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -62,8 +63,8 @@ public class RaidersMainFragment extends Fragment {
     private List<NewsRaiders> tongyongList;
     private int pageNo = 1;
     /**
-     * Guards against starting a second page request while the scroll handler is building one. It
-     * is reset to true right after queuing, so it does not span the network round trip.
+     * Guards against starting a second page request while one is on its way. It is reset to true
+     * when the page request completes.
      */
     private boolean isStatus = true;
     private RequestQueue mQueue;
@@ -99,6 +100,8 @@ public class RaidersMainFragment extends Fragment {
         // setAdapter, which holds here because initView runs before any response.
         datalist = (ListView) view.findViewById(R.id.data_list);
         datalist.addHeaderView(header);
+        // The fragment outlives its view, so a rebuilt view starts the authors afresh.
+        namelist.clear();
         namelist.add(new NameData("Miss", 34620, R.drawable.fenyu));
         namelist.add(new NameData("若风", 34622, R.drawable.zimin));
         namelist.add(new NameData("起小点", 34624, R.drawable.chengzi));
@@ -151,9 +154,15 @@ public class RaidersMainFragment extends Fragment {
                 NameData data = (NameData) list.getItemAtPosition(position);
                 typeid = data.getType();
                 // The list is cleared before the new author's first page loads, so setAdapter's
-                // addAll starts from empty. pageNo is reset after that request is queued, which is
-                // fine only because the URL in intdata always uses page 1.
+                // addAll starts from empty, and the old author's pending requests are cancelled.
+                // pageNo is reset after that request is queued, which is fine only because the URL
+                // in intdata always uses page 1.
+                mQueue.cancelAll(RaidersMainFragment.this);
+                isStatus = true;
                 tongyongList.clear();
+                if (tongyongAdapter != null) {
+                    tongyongAdapter.notifyDataSetChanged();
+                }
                 intdata();
                 pageNo = 1;
             }
@@ -214,11 +223,14 @@ public class RaidersMainFragment extends Fragment {
                                 if (!next) {
                                 }
                                 tongyongAdapter.notifyDataSetChanged();
+                                isStatus = true;
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError arg0) {
-
+                                // The page did not arrive, so the next scroll asks for it again.
+                                pageNo--;
+                                isStatus = true;
                             }
                         }) {
                             @Override
@@ -228,7 +240,7 @@ public class RaidersMainFragment extends Fragment {
                                 return retryPolicy;
                             }
                         };
-                        isStatus = true;
+                        jor.setTag(RaidersMainFragment.this);
                         jor.setShouldCache(true);
                         mQueue.add(jor);
                     }
@@ -286,7 +298,8 @@ public class RaidersMainFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                bar.setVisibility(View.GONE);
+                ToastUtils.show(getActivity(), "获取数据失败");
             }
         }) {
             @Override
@@ -296,6 +309,7 @@ public class RaidersMainFragment extends Fragment {
                 return retryPolicy;
             }
         };
+        jor.setTag(this);
         jor.setShouldCache(true);
         mQueue.add(jor);
     }
@@ -311,16 +325,16 @@ public class RaidersMainFragment extends Fragment {
         // value would throw ClassCastException.
         tv_num.setText("视频数量：" + (int) obj[1]);
         tongyongList.addAll((List<NewsRaiders>) obj[0]);
-        // A new adapter is built on each first-page load. It is attached, and the spinner hidden,
-        // only when items exist, so an empty result leaves the progress bar showing.
+        // A new adapter is built on each first-page load. It is attached only when items exist;
+        // the spinner is hidden either way.
         tongyongAdapter = new FamousVideoAdapter(getActivity(), tongyongList);
         if (next) {
         }
         if (!tongyongAdapter.isEmpty()) {
             datalist.setAdapter(tongyongAdapter);
             datalist.setVisibility(View.VISIBLE);
-            bar.setVisibility(View.GONE);
         }
+        bar.setVisibility(View.GONE);
     }
 
     @Override

@@ -81,6 +81,12 @@ public class DropDownListView extends ListView {
         headerText.setVisibility(GONE);
     }
 
+    /** Ends a refresh that brought nothing: the header closes and keeps its last stamp. */
+    public void onDropDownComplete() {
+        refreshing = false;
+        headerText.setVisibility(GONE);
+    }
+
     /** Adds or removes the load-more footer. */
     public void setOnBottomStyle(boolean on) {
         if (on && !bottomStyle) {
