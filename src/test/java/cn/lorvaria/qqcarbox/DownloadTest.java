@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 
@@ -41,10 +44,13 @@ public class DownloadTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void download(String url) {
-        Intent intent = new Intent(app, DownloadServices.class)
+    private Intent ad(String url) {
+        return new Intent(app, DownloadServices.class)
                 .putExtra("addata", new GGData(9002, url, "http://img.appsite.example/ad/9002.png", "极速赛车", "t9002", 2));
-        Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1);
+    }
+
+    private void download(String url) {
+        Robolectric.buildService(DownloadServices.class, ad(url)).create().startCommand(0, 1);
     }
 
     private String notified() {
@@ -86,6 +92,27 @@ public class DownloadTest extends AppTestBase {
         download("http://dl.appsite.example/ad/other_9003.apk");
         waitFor("the failure", () -> notified().startsWith("文件下载失败！"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoDownloadsAtOnceInstallEachItsOwnFileAndStopTheServiceAfterBoth() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadServices service = Robolectric.buildService(DownloadServices.class).create().get();
+        service.onStartCommand(ad("http://dl.appsite.example/ad/racer_9002.apk"), 0, 1);
+        service.onStartCommand(ad("http://dl.appsite.example/ad/drift_9003.apk"), 0, 2);
+        Set<String> installed = new HashSet<>();
+        for (int i = 0; i < 3000 && installed.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // one message at a time, so each completion is seen alone
+            Intent install = shadowOf(app).getNextStartedActivity();
+            if (install != null) {
+                installed.add(install.getDataString());
+                assertEquals(installed.size() == 2, shadowOf(service).isStoppedBySelf());
+            }
+            Thread.sleep(10);
+        }
+        File dir = new File(Environment.getExternalStorageDirectory(), "qqcarbox/advertise");
+        assertEquals(new HashSet<>(Arrays.asList("file://" + new File(dir, "racer_9002.apk"),
+                "file://" + new File(dir, "drift_9003.apk"))), installed);
     }
 
     private static MainPage startMainPage() {

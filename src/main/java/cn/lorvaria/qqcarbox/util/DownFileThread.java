@@ -149,7 +149,7 @@ public class DownFileThread implements Runnable {
 						if (tmpFile.renameTo(ApkFile)) {
 							MobclickAgent.onEvent(MainApplication.gApp, "battlegrounds005");
 							interupted = true;
-							mHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
+							mHandler.obtainMessage(DOWNLOAD_COMPLETE, apkFilePath).sendToTarget();
 						}
 						break;
 					}

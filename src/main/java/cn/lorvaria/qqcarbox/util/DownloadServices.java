@@ -47,6 +47,8 @@ public class DownloadServices extends Service {
 	private String savePath = "";
 	//通知类
 	private MyNotification myNotification;
+	//进行中的下载数
+	private int downloads;
 	
 	private static final int DOWNLOAD_FAIL = -1;
 	private static final int DOWNLOAD_COMPLETE = -2;
@@ -56,7 +58,7 @@ public class DownloadServices extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:// 当文件下载完成
-				Uri uri = Uri.fromFile(new File(apkFilePath));
+				Uri uri = Uri.fromFile(new File((String) msg.obj));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
@@ -66,12 +68,16 @@ public class DownloadServices extends Service {
 				myNotification.notification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 				
 				myNotification.changeNotificationText("下载完成，请点击安装！");
-				stopSelf();// 停掉服务自身
-				installApk(apkFilePath);
+				if (--downloads == 0) {
+					stopSelf();// 下载都结束后停掉服务自身
+				}
+				installApk((String) msg.obj);
 				break;
 			case DOWNLOAD_FAIL:// 下载失败
 				myNotification.changeNotificationText("文件下载失败！");
-				stopSelf();// 停掉服务自身
+				if (--downloads == 0) {
+					stopSelf();// 下载都结束后停掉服务自身
+				}
 				break;
 			default:
 				//进度
@@ -135,6 +141,7 @@ public class DownloadServices extends Service {
 					downFileThread = new DownFileThread(updateHandler,
 							data.getUrl());
 
+					downloads++;
 					new Thread(downFileThread).start();
 				}
 			}
