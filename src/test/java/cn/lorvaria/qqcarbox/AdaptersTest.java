@@ -16,6 +16,7 @@ import cn.lorvaria.qqcarbox.data.Comment;
 import cn.lorvaria.qqcarbox.data.GiftData;
 import cn.lorvaria.qqcarbox.data.NewsRaiders;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,24 +48,34 @@ public class AdaptersTest extends AppTestBase {
     }
 
     @Test
-    public void replyRowsLetTheirAuthorDeleteThem() {
+    public void replyRowsLetTheirAuthorDeleteThem() throws Exception {
+        JSONObject content = data();
+        content.getJSONArray("comments").put(new JSONObject().put("id", 704).put("tid", 3001).put("pid", 8001));
+        serve(content);
         a.getSharedPreferences("qqcarbox", 0).edit().putString("userName", "小飞").commit();
         String threeDaysAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
         List<Comment> comments = new ArrayList<>(Arrays.asList(new Comment(701, "小飞", threeDaysAgo, "这个攻略太有用了"),
-                new Comment(702, "车神阿伟", threeDaysAgo, "漂移那段讲得清楚")));
+                new Comment(702, "车神阿伟", threeDaysAgo, "漂移那段讲得清楚"), new Comment(704, "小飞", threeDaysAgo, "再顶")));
         ListView lv = list();
         lv.setAdapter(new BbsReplyAdapter(a, comments, 3001, 8001));
         View own = lv.getAdapter().getView(0, null, lv);
         View other = lv.getAdapter().getView(1, null, lv);
+        View last = lv.getAdapter().getView(2, null, lv);
         assertEquals(Arrays.asList("小飞", "3天前", "这个攻略太有用了"), Arrays.asList(text(own, R.id.tv_bbs_name_reply),
                 text(own, R.id.tv_bbs_date_reply), text(own, R.id.tv_bbs_message_reply)));
         assertEquals(View.VISIBLE, own.findViewById(R.id.iv_bbs_comment_delete).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.iv_bbs_comment_delete).getVisibility());
+        // both deletes are asked before the first reply comes
         own.findViewById(R.id.iv_bbs_comment_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the row removed", () -> lv.getCount() == 1);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        last.findViewById(R.id.iv_bbs_comment_delete).performClick();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the row removed", () -> lv.getCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the other row removed", () -> lv.getCount() == 1);
         assertEquals("车神阿伟", text(lv.getAdapter().getView(0, null, lv), R.id.tv_bbs_name_reply));
     }
 

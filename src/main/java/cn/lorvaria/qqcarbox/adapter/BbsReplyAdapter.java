@@ -108,7 +108,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									deleteReply(comment.getId(),position);
+									deleteReply(comment.getId(),comment);
 								}
 							})
 					.setNegativeButton("取消",
@@ -131,7 +131,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 		return rooview;
 	}
 	
-	private void deleteReply(int repid, final int position)
+	private void deleteReply(int repid, final Comment comment)
 	{
 		String pathUrl = "http://bbs.lorvaria.cn/api/zhushouapi.php?action=deletecomment&id="+repid+"&tid="+tid+"&pid="+pid;
 		JsonObjectRequest jrequest = new JsonObjectRequest(0, pathUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
@@ -148,7 +148,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 					public void exec() {
 						if(status == 1)
 						{
-							list.remove(position);
+							list.remove(comment);
 							notifyDataSetChanged();
 							ToastUtils.show(context, message);
 						}
