@@ -18,11 +18,13 @@ import cn.lorvaria.qqcarbox.util.DownloadServices;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +102,9 @@ public class ScreensTest extends AppTestBase {
             // only a registered email closes the screen
             assertEquals(c[1].equals("找回密码邮件已发送"), a.isFinishing());
         }
+        server.stop();
+        a.findViewById(R.id.btn_login_returnpwd_submit).performClick();
+        waitFor("the failure", () -> "请检查网络是否正常,密码找回失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
