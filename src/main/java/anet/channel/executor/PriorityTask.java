@@ -46,7 +46,7 @@ class PriorityTask implements Comparable<PriorityTask>, Runnable, Future {
      * increased and the task is rescheduled after (priority + 1) * 500 milliseconds.
      */
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
             if (!cancelled) {
                 if (priority <= 6) {
@@ -64,7 +64,7 @@ class PriorityTask implements Comparable<PriorityTask>, Runnable, Future {
     }
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
         // Before submission there is no future, so true is returned. The flag alone keeps run()
         // from submitting the task.

@@ -94,8 +94,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mDoubleClickExitHelper = new DoubleClickExitHelper(this);
 		preferences = getSharedPreferences("qqcarbox", 0);
-		// Static reference to the current instance; it keeps pointing at this activity after it is
-		// destroyed until a new one is created.
+		// Static reference to the current instance; onDestroy clears it.
 		mainpage = this;
 		editor = preferences.edit();
 
@@ -458,6 +457,9 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		// interceptFlag is set afterwards so other code polling it can stop.
 		MainApplication.IMAGE_CACHE.saveDataToDb(MainPage.this, "IMAGE_CACHE");
 		interceptFlag = true;
+		if (mainpage == this) {
+			mainpage = null;
+		}
 	}
 
 	@Override

@@ -349,6 +349,10 @@ public class StartPage extends Activity {
 
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+						// 图片未缓存时先回调一次空图,加载完成后再回调
+						if (response.getBitmap() == null) {
+							return;
+						}
 						startadr.setImageBitmap(response.getBitmap());
 						startadr.setVisibility(ImageView.VISIBLE);
 						container.setVisibility(View.GONE);
@@ -544,8 +548,8 @@ public class StartPage extends Activity {
 	private KJBitmap kjb;
 
 	/**
-	 * Reports the ad click. The response's "status" overwrites the status field used to dispatch
-	 * ad clicks.
+	 * Reports the ad click. The response's "status" is the reply's own and leaves the status field
+	 * used to dispatch ad clicks as it is.
 	 */
 	public void getGGTongji() {
 
@@ -554,7 +558,7 @@ public class StartPage extends Activity {
 			@Override
 			public void onResponse(JSONObject rs) {
 				try {
-					status = rs.getInt("status");
+					int status = rs.getInt("status");
 					if (status == 1) {
 						String msg = rs.getString("msg");
 					}

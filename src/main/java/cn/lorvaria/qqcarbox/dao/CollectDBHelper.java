@@ -15,7 +15,7 @@ public class CollectDBHelper extends SQLiteOpenHelper {
     private static CollectDBHelper helper;
 
 
-    private boolean isLockByExec = false;
+    private volatile boolean isLockByExec = false;
     private int isLockByQuery = 0;
     /**
      * Zero-length arrays used only as monitor objects for getDataBase and closeDataBase.

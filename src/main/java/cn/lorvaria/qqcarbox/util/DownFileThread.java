@@ -48,7 +48,7 @@ public class DownFileThread implements Runnable {
 	private int length;
 	private int progress;//进度条值
 	private String tmpFilePath;
-	private boolean interupted = false;
+	private volatile boolean interupted = false;
 
 	//中断线程
 	public void interuptThread() {
@@ -111,9 +111,9 @@ public class DownFileThread implements Runnable {
 				HttpURLConnection conn;
 				URL url = new URL(urlStr);
 				conn = (HttpURLConnection) url.openConnection();
-				conn.connect();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(20000);
+				conn.connect();
 				length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				/**
@@ -122,9 +122,9 @@ public class DownFileThread implements Runnable {
 				if (conn.getResponseCode() == 301
 						|| conn.getResponseCode() == 302) {
 					conn = (HttpURLConnection) conn.getURL().openConnection();
-					conn.connect();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(20000);
+					conn.connect();
 					length = conn.getContentLength();
 					is = conn.getInputStream();
 				}
@@ -150,6 +150,8 @@ public class DownFileThread implements Runnable {
 							MobclickAgent.onEvent(MainApplication.gApp, "battlegrounds005");
 							interupted = true;
 							mHandler.obtainMessage(DOWNLOAD_COMPLETE, apkFilePath).sendToTarget();
+						} else {
+							mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 						}
 						break;
 					}
