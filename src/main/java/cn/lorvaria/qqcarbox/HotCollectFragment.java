@@ -165,6 +165,7 @@ public class HotCollectFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                bar.setVisibility(View.GONE);
                 ToastUtils.show(getActivity(), "获取数据失败");
 
             }
@@ -195,12 +196,12 @@ public class HotCollectFragment extends Fragment {
         tongyongAdapter = new collectionAdapter(getActivity(), tongyongList);
         if (next) {
         }
-        // With an empty first page, the list stays hidden and the progress bar keeps showing.
+        // With an empty first page, the list stays hidden; the progress bar is hidden either way.
         if (!tongyongAdapter.isEmpty()) {
             list2.setAdapter(tongyongAdapter);
             list2.setVisibility(View.VISIBLE);
-            bar.setVisibility(View.GONE);
         }
+        bar.setVisibility(View.GONE);
 
     }
 }

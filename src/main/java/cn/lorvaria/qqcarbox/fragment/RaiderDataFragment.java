@@ -218,9 +218,11 @@ public class RaiderDataFragment extends Fragment {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-									// On error a toast is shown and the header or footer that
-									// started this load is ready again; pageNo is unchanged.
+									// On error a toast is shown, the spinner stops and the header
+									// or footer that started this load is ready again; pageNo is
+									// unchanged.
 									ToastUtils.show(getActivity(), "没有数据");
+									proLoading.setVisibility(View.GONE);
 									if (isDropDown) {
 										listView.onDropDownComplete();
 									} else {

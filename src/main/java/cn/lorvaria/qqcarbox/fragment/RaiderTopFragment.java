@@ -200,6 +200,7 @@ public class RaiderTopFragment extends Fragment {
                                 @Override
                                 public void exec() {
                                     ToastUtils.show(getActivity(), "没有数据");
+                                    proLoading.setVisibility(View.GONE);
                                     // The header or footer that started this load is ready again.
                                     if (isDropDown) {
                                         listView.onDropDownComplete();
