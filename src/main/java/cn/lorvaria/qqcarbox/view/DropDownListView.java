@@ -75,10 +75,9 @@ public class DropDownListView extends ListView {
 
     /** Ends a refresh: the header takes the text and closes. */
     public void onDropDownComplete(String text) {
-        refreshing = false;
         updatedText = text;
         headerText.setText(text);
-        headerText.setVisibility(GONE);
+        onDropDownComplete();
     }
 
     /** Ends a refresh that brought nothing: the header closes and keeps its last stamp. */
