@@ -251,8 +251,7 @@ public class StartPage extends Activity {
 	 * Otherwise it is loaded over the network from MainApplication.startAddata.
 	 */
 	private void getAdvertisement() {
-		boolean flag = isFileExist(PreferencesUtils.getString(getApplicationContext(), "startadver"), getApplicationContext());
-		if (flag) {
+		if (isFileExist(PreferencesUtils.getString(getApplicationContext(), "startadver"), getApplicationContext())) {
 			// 获取本地图片bitmap,若不为空，获取数据库数据
 		bitmapbendi = getBitmap2(PreferencesUtils.getString(getApplicationContext(), "startadver"), getApplicationContext());
 		// A file that exists but fails to decode gives null. In that case the channel welcome
@@ -264,8 +263,7 @@ public class StartPage extends Activity {
 			// With no database row for the stored key, the splash falls back to the short timeout
 			// without showing the ad.
 			if (data != null && data.size() > 0) {
-					GGData adver = data.get(0);
-				addata = adver;
+				addata = data.get(0);
 					status = addata.getStatus();
 				if (addata != null) {
 					startadr.setImageBitmap(bitmapbendi);
@@ -529,8 +527,7 @@ public class StartPage extends Activity {
 			byte[] b = new byte[fis.available()];
 			fis.read(b);
 			fis.close();
-			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
