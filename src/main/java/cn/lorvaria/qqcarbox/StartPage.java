@@ -341,12 +341,12 @@ public class StartPage extends Activity {
 				imageLoader.get(MainApplication.startAddata.getLitpic(), new ImageLoader.ImageListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						jumpani(MAX_WATTING_TIME);
 					}
 
 					@Override
-					public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						// 图片未缓存时先回调一次空图,加载完成后再回调
 						if (response.getBitmap() == null) {
 							return;
@@ -420,7 +420,7 @@ public class StartPage extends Activity {
 				view.startAnimation(aa);
 				aa.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						redirectTo();
 					}
 
@@ -493,12 +493,12 @@ public class StartPage extends Activity {
 	 * The file name is the last "/" segment of path, and an existing file with that name is
 	 * overwritten. PNG is lossless, so the quality argument 100 has no effect.
 	 */
-	public static void saveBitmap2(Bitmap mBitmap, String path, Context cxt) {
+	public static void saveBitmap2(Bitmap bitmap, String path, Context cxt) {
 		String bitmapName = path.substring(path.lastIndexOf("/") + 1);
 		FileOutputStream fos = null;
 		try {
 			fos = cxt.openFileOutput(bitmapName, Context.MODE_PRIVATE);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
