@@ -62,8 +62,7 @@ public class MainActivity extends BaseActivity {
 			// The game recommendation item is shown for three channels, but below, a click handler
 			// is set only for "jifeng" and "lenovo".
 			if (StringUtils.getMetaValue(this, "UMENG_CHANNEL").equals("lenovo") || StringUtils.getMetaValue(this, "UMENG_CHANNEL").equals("jifeng") || StringUtils.getMetaValue(this, "UMENG_CHANNEL").equals("sm")) {
-				View viewById = window.findViewById(R.id.pop_yxtj);
-				viewById.setVisibility(View.VISIBLE);
+				window.findViewById(R.id.pop_yxtj).setVisibility(View.VISIBLE);
 			}
 		}
 		// 弹出菜单宽度为屏幕宽度的2/5
@@ -110,12 +109,11 @@ public class MainActivity extends BaseActivity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, SearchPage.class);
-				int currentIte = pager.getCurrentItem();
 				// The tab index maps to the category type id the search screen filters on; any
 				// index outside 0 to 4 sends no typeid extra.
-				switch (currentIte) {
+				switch (pager.getCurrentItem()) {
 					case 0:
 						intent.putExtra("typeid", 41065);
 						break;
