@@ -245,7 +245,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		window.findViewById(R.id.pop_share).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
@@ -256,7 +256,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		window.findViewById(R.id.pop_feedback).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FeedbackAPI.openFeedbackActivity();
 				if (badge!=null&&badge.isShown()) {
 					badge.hide();
@@ -266,7 +266,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		window.findViewById(R.id.pop_update).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pop.dismiss();
 				UpdateManager.getUpdateManager().checkAppUpdate(MainPage.this,true,getString(R.string.updateurl));
 			}
@@ -274,14 +274,14 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		window.findViewById(R.id.pop_collect).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(MainPage.this,CollectListPage.class));
 			}
 		});
 		if (StringUtils.getMetaValue(this, "UMENG_CHANNEL")!=null&&StringUtils.getMetaValue(this, "UMENG_CHANNEL").equals("jifeng")) {
 			window.findViewById(R.id.pop_yxtj).setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent =new Intent(MainPage.this,GGWebActivity.class);
 					intent.putExtra("webtitle", "游戏推荐");
 					intent.putExtra("weburl", "http://h5game.gfan.com/html.php?gid=7");
@@ -291,7 +291,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		} else if (StringUtils.getMetaValue(this, "UMENG_CHANNEL")!=null&&StringUtils.getMetaValue(this, "UMENG_CHANNEL").equals("lenovo")) {
 			window.findViewById(R.id.pop_yxtj).setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(MainPage.this, PhoneassistCollection.class));
 				}
 			});
@@ -300,14 +300,14 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		window.findViewById(R.id.pop_about).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(MainPage.this,AboutActivity.class));
 			}
 		});
 		window.findViewById(R.id.pop_logon).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logging out stores uid -1 and an empty user name, then hides the logout row and
 				// its divider for the rest of this popup's life.
 				editor.putInt("uid", -1);
@@ -364,9 +364,9 @@ public class MainPage extends BaseActivity implements OnClickListener{
 			// Page order is news, arcenumid 6899, arcenumid 6901, typeid 40721, typeid 40719; the
 			// tab indices below and the search switch in initView rely on this order.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				clearTabAttr();
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					MobclickAgent.onEvent(MainPage.this, "battlegrounds001");
 					tv_new.setTextColor(Color.BLACK);
@@ -398,12 +398,12 @@ public class MainPage extends BaseActivity implements OnClickListener{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -491,8 +491,8 @@ public class MainPage extends BaseActivity implements OnClickListener{
 				collapse = statusBarManager.getClass().getMethod("collapsePanels");
 			}
 			collapse.invoke(statusBarManager);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	/**
