@@ -328,8 +328,8 @@ public class MainPage extends BaseActivity implements OnClickListener{
 	private void intGuide() {
 		final ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 		
-		AppNewsFragment map = new AppNewsFragment();
-		fragmentList.add(map);
+		AppNewsFragment news = new AppNewsFragment();
+		fragmentList.add(news);
 		RaiderDataFragmentNopic dataTT = new RaiderDataFragmentNopic();
 		Bundle tt= new Bundle();
 		tt.putInt("typeid",40719);
@@ -525,10 +525,10 @@ public class MainPage extends BaseActivity implements OnClickListener{
 		// and badge and modeBadge stay null, which is why every hide call checks for null first.
 		FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
 			@Override
-			public void onSuccess(int i) {
-				if (i>0) {
+			public void onSuccess(int unreadCount) {
+				if (unreadCount>0) {
 					modeBadge = new BadgeView(context,btnMode);
-					modeBadge.setText(i+"");
+					modeBadge.setText(unreadCount+"");
 					modeBadge.setBadgePosition(1);
 					modeBadge.setBadgeBackgroundColor(0xFFFF0000);
 					modeBadge.show();
@@ -536,7 +536,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 					// The second badge sits on the feedback row inside the popup, so it only
 					// becomes visible when the popup is open.
 					badge = new BadgeView(context,iv_fb);
-					badge.setText(i+"");
+					badge.setText(unreadCount+"");
 					badge.setBadgePosition(1);
 					badge.setBadgeBackgroundColor(0xFFFF0000);
 					badge.show();
