@@ -1,5 +1,6 @@
 package cn.lorvaria.qqcarbox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -47,7 +48,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		preferences = getSharedPreferences("qqcarbox", 0);
+		preferences = getSharedPreferences("qqcarbox", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		btn_mode = (ImageView) findViewById(R.id.btn_mode);
 		btn_search = (ImageView) findViewById(R.id.btn_search);

@@ -93,7 +93,7 @@ public class MainPage extends BaseActivity implements OnClickListener{
 
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mDoubleClickExitHelper = new DoubleClickExitHelper(this);
-		preferences = getSharedPreferences("qqcarbox", 0);
+		preferences = getSharedPreferences("qqcarbox", Context.MODE_PRIVATE);
 		// Static reference to the current instance; onDestroy clears it.
 		mainpage = this;
 		editor = preferences.edit();
