@@ -223,8 +223,8 @@ public class AppNewsFragment extends Fragment {
                 // The banner list is replaced with the parsed result before the UI step runs; a
                 // null or empty result leaves the carousel unset.
                 bannerList = NetAddress.getBannerData(response);
-                Message messagea = Message.obtain();
-                messagea.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
                     @Override
                     public void exec() {
                         if (bannerList != null && bannerList.size() > 0) {
@@ -232,20 +232,20 @@ public class AppNewsFragment extends Fragment {
                         }
                     }
                 };
-                messageHandler.sendMessage(messagea);
+                messageHandler.sendMessage(message);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                Message messagea = Message.obtain();
-                messagea.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
                     @Override
                     public void exec() {
                         ToastUtils.show(getActivity(), "网络连接失败，请检查网络是否正常");
                     }
                 };
-                messageHandler.sendMessage(messagea);
+                messageHandler.sendMessage(message);
             }
         }) {
             @Override

@@ -135,8 +135,8 @@ public class RaiderTopFragment extends Fragment {
                         public void onResponse(JSONObject response) {
                             final Object object[] = NetAddress.getNewsRaidersData(response);
                             next = (boolean) object[0];
-                            Message messagea = Message.obtain();
-                            messagea.obj = new MessageHandler.HandlerMission() {
+                            Message message = Message.obtain();
+                            message.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
                                     // A page is applied as below when the server says more exist,
@@ -187,7 +187,7 @@ public class RaiderTopFragment extends Fragment {
                                     }
                                 }
                             };
-                            messageHandler.sendMessage(messagea);
+                            messageHandler.sendMessage(message);
 
 
                         }
@@ -195,8 +195,8 @@ public class RaiderTopFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Message messagea = Message.obtain();
-                            messagea.obj = new MessageHandler.HandlerMission() {
+                            Message message = Message.obtain();
+                            message.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
                                     ToastUtils.show(getActivity(), "没有数据");
@@ -209,7 +209,7 @@ public class RaiderTopFragment extends Fragment {
                                     }
                                 }
                             };
-                            messageHandler.sendMessage(messagea);
+                            messageHandler.sendMessage(message);
                         }
                     }
             ) {
