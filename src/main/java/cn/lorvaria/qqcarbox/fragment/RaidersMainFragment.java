@@ -227,7 +227,7 @@ public class RaidersMainFragment extends Fragment {
                             }
                         }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 // The page did not arrive, so the next scroll asks for it again.
                                 pageNo--;
                                 isStatus = true;
@@ -297,7 +297,7 @@ public class RaidersMainFragment extends Fragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 bar.setVisibility(View.GONE);
                 ToastUtils.show(getActivity(), "获取数据失败");
             }
