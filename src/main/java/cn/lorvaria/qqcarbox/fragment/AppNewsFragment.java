@@ -74,7 +74,7 @@ public class AppNewsFragment extends Fragment {
     //断网提醒界面
     private  ImageView brokeView;  //视图中的图像
     private  View brokenNetView;
-    private boolean isAddBrokenNetView1 = false;
+    private boolean isAddBrokenNetView = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -169,11 +169,11 @@ public class AppNewsFragment extends Fragment {
                     initBrokenNetView();
                     // The flag keeps the broken-network view from being added to the root twice;
                     // removing the view on success clears it so a later failure can add it again.
-                    if (!isAddBrokenNetView1) {
+                    if (!isAddBrokenNetView) {
                         // The view is sized to the root's current measured width and height.
                         rootView.addView(brokenNetView, new ViewGroup.LayoutParams(rootView.getWidth(),
                                 rootView.getHeight()));
-                        isAddBrokenNetView1 = true;
+                        isAddBrokenNetView = true;
                     }
                     Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -335,7 +335,7 @@ public class AppNewsFragment extends Fragment {
                             if (brokeView != null) {
                                 brokeView.clearAnimation();
                                 rootView.removeView(brokenNetView);
-                                isAddBrokenNetView1 = false;
+                                isAddBrokenNetView = false;
                             }
                         } else {
                             lvSearchResult.setVisibility(View.GONE);
