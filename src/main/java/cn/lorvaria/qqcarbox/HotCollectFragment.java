@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class HotCollectFragment extends Fragment {
     private ImageView back;
     private collectionAdapter tongyongAdapter;
-    private ListView list2;
+    private ListView listView;
     private ProgressBar bar;
     private List<NewsRaiders> tongyongList;
     private View view;
@@ -61,18 +61,18 @@ public class HotCollectFragment extends Fragment {
 
     private void intview() {
         back = (ImageView) view.findViewById(R.id.btn_back);
-        list2 = (ListView) view.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(R.id.list);
         bar = (ProgressBar) view.findViewById(R.id.loading_tishi);
     }
 
     private void intlisten() {
-        list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // Rows come back as the NewsRaiders objects stored in tongyongList, which the
                 // adapter is built from.
-                NewsRaiders data = (NewsRaiders) list2.getItemAtPosition(position);
+                NewsRaiders data = (NewsRaiders) listView.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(),
                         NewsDetailActivity.class);
 
@@ -85,7 +85,7 @@ public class HotCollectFragment extends Fragment {
 
             }
         });
-        list2.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // This runs only on a scroll state change while the last row is on screen, and
@@ -198,8 +198,8 @@ public class HotCollectFragment extends Fragment {
         }
         // With an empty first page, the list stays hidden; the progress bar is hidden either way.
         if (!tongyongAdapter.isEmpty()) {
-            list2.setAdapter(tongyongAdapter);
-            list2.setVisibility(View.VISIBLE);
+            listView.setAdapter(tongyongAdapter);
+            listView.setVisibility(View.VISIBLE);
         }
         bar.setVisibility(View.GONE);
 
