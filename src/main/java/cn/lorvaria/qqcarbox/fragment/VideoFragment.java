@@ -59,7 +59,7 @@ public class VideoFragment extends Fragment {
         // Fully transparent, so no dividers or indicator are visible even with a 3 dp indicator
         // height.
         tabs.setDividerColor(Color.parseColor("#00000000"));
-        tabs.setTextColor(0xFFFFFFFF);
+        tabs.setTextColor(Color.WHITE);
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm));
         tabs.setIndicatorHeight((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 3, dm));
