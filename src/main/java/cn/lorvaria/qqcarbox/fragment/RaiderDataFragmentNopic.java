@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -123,7 +124,7 @@ public class RaiderDataFragmentNopic extends Fragment {
 
 			String raidersURL = getUrl(typeid);
 			JsonObjectRequest jrequest = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 					raidersURL,
 					(JSONObject) null,
 					new Response.Listener<JSONObject>() {

@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -129,7 +130,7 @@ public class RaiderTopFragment extends Fragment {
         protected List<NewsRaiders> doInBackground(Void... params) {
             String raidersURL = getUrl(typeid);
             // method 0 is a GET request
-            JsonObjectRequest jrequest = new JsonObjectRequest(0, raidersURL, (JSONObject) null,
+            JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, raidersURL, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
