@@ -133,8 +133,7 @@ public class HotCollectFragment extends Fragment {
                             public RetryPolicy getRetryPolicy() {
                                 // Allows a 5000 ms timeout and one retry; with a backoff
                                 // multiplier of 1.0, the retry also waits 5000 ms.
-                                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0F);
-                                return retryPolicy;
+                                return new DefaultRetryPolicy(5 * 1000, 1, 1.0F);
                             }
                         };
                         //设置是否缓存
@@ -173,8 +172,7 @@ public class HotCollectFragment extends Fragment {
             @Override
             public RetryPolicy getRetryPolicy() {
                 // This is the same policy as for paged loads: 5000 ms, one retry, no growth.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0F);
-                return retryPolicy;
+                return new DefaultRetryPolicy(5 * 1000, 1, 1.0F);
             }
         };
         //设置是否缓存

@@ -146,10 +146,9 @@ public class AppNewsFragment extends Fragment {
             public RetryPolicy getRetryPolicy() {
                 // Each request waits 5000 ms, retries once, and keeps the same timeout on the
                 // retry because the backoff multiplier is 1.0.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                return new DefaultRetryPolicy(
                         5000,
                         1, 1.0f);
-                return retryPolicy;
             }
         };
         queue.add(jsonObjectRequest);
@@ -250,10 +249,9 @@ public class AppNewsFragment extends Fragment {
         }) {
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                return new DefaultRetryPolicy(
                         5000,
                         1, 1.0f);
-                return retryPolicy;
             }
         };
         jrequest.setShouldCache(true);
@@ -393,10 +391,9 @@ public class AppNewsFragment extends Fragment {
                 }) {
                     @Override
                     public RetryPolicy getRetryPolicy() {
-                        RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                        return new DefaultRetryPolicy(
                                 5000,
                                 1, 1.0f);
-                        return retryPolicy;
                     }
                 });
             }

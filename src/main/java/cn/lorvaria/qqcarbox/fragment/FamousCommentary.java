@@ -211,8 +211,7 @@ public class FamousCommentary extends Fragment {
                         public RetryPolicy getRetryPolicy() {
                             // 5000 ms timeout, one retry, backoff multiplier 1.0 so the retry
                             // waits the same 5000 ms.
-                            RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-                            return retryPolicy;
+                            return new DefaultRetryPolicy(5000, 1, 1.0f);
                         }
                     };
                     // The flag is set back when the request completes, so no other page is queued
@@ -253,8 +252,7 @@ public class FamousCommentary extends Fragment {
         }) {
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(5000, 1, 1.0f);
             }
         };
         jor.setTag(this);

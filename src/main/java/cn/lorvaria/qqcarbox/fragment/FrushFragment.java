@@ -151,8 +151,7 @@ public class FrushFragment extends Fragment {
                     }) {
                         @Override
                         public RetryPolicy getRetryPolicy() {
-                            RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-                            return retryPolicy;
+                            return new DefaultRetryPolicy(5000, 1, 1.0f);
                         }
                     };
                     // The busy flag is reset when the request completes, so it holds across the
@@ -245,8 +244,7 @@ public class FrushFragment extends Fragment {
         }) {
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(5000, 1, 1.0f);
             }
         };
         jor.setShouldCache(true);

@@ -210,9 +210,8 @@ public class OnlineMainFragment extends Fragment {
 						public RetryPolicy getRetryPolicy() {
 							// Five-second timeout, one retry, backoff multiplier 1.0 so the retry
 							// also waits five seconds.
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(
+							return new DefaultRetryPolicy(
 									5 * 1000, 1, 1.0f);
-							return retryPolicy;
 						}
 					};
 					jor.setTag(OnlineMainFragment.this);
@@ -253,9 +252,8 @@ public class OnlineMainFragment extends Fragment {
 				}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1,
+				return new DefaultRetryPolicy(5 * 1000, 1,
 						1.0f);
-				return retryPolicy;
 			}
 		};
 		jor.setTag(this);

@@ -236,9 +236,8 @@ public class RaiderDataFragment extends Fragment {
 					}) {
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000,
+					return new DefaultRetryPolicy(5 * 1000,
 							1, 1.0f);
-					return retryPolicy;
 				}
 			};
 			jrequest.setShouldCache(true);

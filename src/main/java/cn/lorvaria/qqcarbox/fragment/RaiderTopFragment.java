@@ -218,8 +218,7 @@ public class RaiderTopFragment extends Fragment {
                 public RetryPolicy getRetryPolicy() {
                     // 5000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry
                     // keeps the same 5 s timeout.
-                    RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                    return retryPolicy;
+                    return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
                 }
             };
             jrequest.setShouldCache(true);

@@ -236,8 +236,7 @@ public class RaidersMainFragment extends Fragment {
                             @Override
                             public RetryPolicy getRetryPolicy() {
 
-                                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                                return retryPolicy;
+                                return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
                             }
                         };
                         jor.setTag(RaidersMainFragment.this);
@@ -305,8 +304,7 @@ public class RaidersMainFragment extends Fragment {
             @Override
             public RetryPolicy getRetryPolicy() {
 
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
             }
         };
         jor.setTag(this);
