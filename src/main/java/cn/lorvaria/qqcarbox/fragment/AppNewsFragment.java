@@ -204,11 +204,10 @@ public class AppNewsFragment extends Fragment {
      * Builds the list URL for type 41061 with 20 items per page, using the current pageNumber.
      */
     private String getUrl() {
-        String url = NetAddress.getSearchFullUrl("m=Article&a=lists", new String[][]{
+        return NetAddress.getSearchFullUrl("m=Article&a=lists", new String[][]{
                 {"typeid", "41061"},
                 {"page", pageNumber + ""},
                 {"pageSize", "20"}});
-        return url;
 
     }
 

@@ -101,9 +101,8 @@ public class RaiderDataFragment extends Fragment {
 	private String getUrl(int typeid) {
 		// pageSize=10; page comes from pageNo at the time the URL is built, for example page=3
 		// after two successful loads.
-		String raidersURL = "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
+		return "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
 				+ pageNo + "&" + typel + "=" + typeid + "&gr";
-		return raidersURL;
 
 	}
 

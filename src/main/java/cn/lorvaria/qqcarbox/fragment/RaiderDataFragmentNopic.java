@@ -102,9 +102,8 @@ public class RaiderDataFragmentNopic extends Fragment {
 	private String getUrl(int typeid) {
 		// Ten items per page; for example, pageNo 2 asks for items 11 to 20 of the chosen
 		// category.
-		String raidersURL = "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
+		return "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
 				+ pageNo + "&" + typel + "=" + typeid + "&gr";
-		return raidersURL;
 
 	}
 

@@ -101,8 +101,7 @@ public class RaiderTopFragment extends Fragment {
     private String getUrl(int typeid) {
         // Page size 10 is fixed here; pageNo and order are read when the URL is built, so they
         // must be set before the task runs.
-        String url = "http://api.gamebox.example/index.php?m=Article&a=lists&pageSize=10&page=" + pageNo + "&typeid=" + typeid + "&order=" + order + "&fd";
-        return url;
+        return "http://api.gamebox.example/index.php?m=Article&a=lists&pageSize=10&page=" + pageNo + "&typeid=" + typeid + "&order=" + order + "&fd";
     }
 
     /**
