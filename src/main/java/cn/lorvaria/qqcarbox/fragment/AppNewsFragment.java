@@ -74,7 +74,7 @@ public class AppNewsFragment extends Fragment {
     //断网提醒界面
     private  ImageView brokeView;  //视图中的图像
     private  View brokenNetView;
-    private boolean isAddBrokenNetView1 = false;
+    private boolean isAddBrokenNetView = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,10 +146,9 @@ public class AppNewsFragment extends Fragment {
             public RetryPolicy getRetryPolicy() {
                 // Each request waits 5000 ms, retries once, and keeps the same timeout on the
                 // retry because the backoff multiplier is 1.0.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                return new DefaultRetryPolicy(
                         5000,
                         1, 1.0f);
-                return retryPolicy;
             }
         };
         queue.add(jsonObjectRequest);
@@ -169,11 +168,11 @@ public class AppNewsFragment extends Fragment {
                     initBrokenNetView();
                     // The flag keeps the broken-network view from being added to the root twice;
                     // removing the view on success clears it so a later failure can add it again.
-                    if (!isAddBrokenNetView1) {
+                    if (!isAddBrokenNetView) {
                         // The view is sized to the root's current measured width and height.
                         rootView.addView(brokenNetView, new ViewGroup.LayoutParams(rootView.getWidth(),
                                 rootView.getHeight()));
-                        isAddBrokenNetView1 = true;
+                        isAddBrokenNetView = true;
                     }
                     Toast.makeText(getActivity(), "网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -205,11 +204,10 @@ public class AppNewsFragment extends Fragment {
      * Builds the list URL for type 41061 with 20 items per page, using the current pageNumber.
      */
     private String getUrl() {
-        String url = NetAddress.getSearchFullUrl("m=Article&a=lists", new String[][]{
+        return NetAddress.getSearchFullUrl("m=Article&a=lists", new String[][]{
                 {"typeid", "41061"},
                 {"page", pageNumber + ""},
                 {"pageSize", "20"}});
-        return url;
 
     }
 
@@ -223,8 +221,8 @@ public class AppNewsFragment extends Fragment {
                 // The banner list is replaced with the parsed result before the UI step runs; a
                 // null or empty result leaves the carousel unset.
                 bannerList = NetAddress.getBannerData(response);
-                Message messagea = Message.obtain();
-                messagea.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
                     @Override
                     public void exec() {
                         if (bannerList != null && bannerList.size() > 0) {
@@ -232,28 +230,27 @@ public class AppNewsFragment extends Fragment {
                         }
                     }
                 };
-                messageHandler.sendMessage(messagea);
+                messageHandler.sendMessage(message);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                Message messagea = Message.obtain();
-                messagea.obj = new MessageHandler.HandlerMission() {
+                Message message = Message.obtain();
+                message.obj = new MessageHandler.HandlerMission() {
                     @Override
                     public void exec() {
                         ToastUtils.show(getActivity(), "网络连接失败，请检查网络是否正常");
                     }
                 };
-                messageHandler.sendMessage(messagea);
+                messageHandler.sendMessage(message);
             }
         }) {
             @Override
             public RetryPolicy getRetryPolicy() {
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                return new DefaultRetryPolicy(
                         5000,
                         1, 1.0f);
-                return retryPolicy;
             }
         };
         jrequest.setShouldCache(true);
@@ -335,7 +332,7 @@ public class AppNewsFragment extends Fragment {
                             if (brokeView != null) {
                                 brokeView.clearAnimation();
                                 rootView.removeView(brokenNetView);
-                                isAddBrokenNetView1 = false;
+                                isAddBrokenNetView = false;
                             }
                         } else {
                             lvSearchResult.setVisibility(View.GONE);
@@ -393,10 +390,9 @@ public class AppNewsFragment extends Fragment {
                 }) {
                     @Override
                     public RetryPolicy getRetryPolicy() {
-                        RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                        return new DefaultRetryPolicy(
                                 5000,
                                 1, 1.0f);
-                        return retryPolicy;
                     }
                 });
             }

@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -100,9 +101,8 @@ public class RaiderDataFragment extends Fragment {
 	private String getUrl(int typeid) {
 		// pageSize=10; page comes from pageNo at the time the URL is built, for example page=3
 		// after two successful loads.
-		String raidersURL = "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
+		return "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
 				+ pageNo + "&" + typel + "=" + typeid + "&gr";
-		return raidersURL;
 
 	}
 
@@ -121,7 +121,7 @@ public class RaiderDataFragment extends Fragment {
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			String raidersURL = getUrl(typeid);
 			JsonObjectRequest jrequest = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 					raidersURL, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -235,9 +235,8 @@ public class RaiderDataFragment extends Fragment {
 					}) {
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000,
+					return new DefaultRetryPolicy(5 * 1000,
 							1, 1.0f);
-					return retryPolicy;
 				}
 			};
 			jrequest.setShouldCache(true);

@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -101,9 +102,8 @@ public class RaiderDataFragmentNopic extends Fragment {
 	private String getUrl(int typeid) {
 		// Ten items per page; for example, pageNo 2 asks for items 11 to 20 of the chosen
 		// category.
-		String raidersURL = "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
+		return "http://api.newsapp.example/index.php?m=Article&a=lists&pageSize=10&page="
 				+ pageNo + "&" + typel + "=" + typeid + "&gr";
-		return raidersURL;
 
 	}
 
@@ -123,7 +123,7 @@ public class RaiderDataFragmentNopic extends Fragment {
 
 			String raidersURL = getUrl(typeid);
 			JsonObjectRequest jrequest = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 					raidersURL,
 					(JSONObject) null,
 					new Response.Listener<JSONObject>() {
@@ -236,9 +236,8 @@ public class RaiderDataFragmentNopic extends Fragment {
 					}) {
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000,
+					return new DefaultRetryPolicy(5 * 1000,
 							1, 1.0f);
-					return retryPolicy;
 				}
 			};
 			jrequest.setShouldCache(true);

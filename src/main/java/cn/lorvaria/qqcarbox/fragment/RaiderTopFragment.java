@@ -21,6 +21,7 @@ import cn.lorvaria.qqcarbox.util.NetAddress;
 import cn.lorvaria.qqcarbox.util.ToastUtils;
 import cn.lorvaria.qqcarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -100,8 +101,7 @@ public class RaiderTopFragment extends Fragment {
     private String getUrl(int typeid) {
         // Page size 10 is fixed here; pageNo and order are read when the URL is built, so they
         // must be set before the task runs.
-        String url = "http://api.gamebox.example/index.php?m=Article&a=lists&pageSize=10&page=" + pageNo + "&typeid=" + typeid + "&order=" + order + "&fd";
-        return url;
+        return "http://api.gamebox.example/index.php?m=Article&a=lists&pageSize=10&page=" + pageNo + "&typeid=" + typeid + "&order=" + order + "&fd";
     }
 
     /**
@@ -129,14 +129,14 @@ public class RaiderTopFragment extends Fragment {
         protected List<NewsRaiders> doInBackground(Void... params) {
             String raidersURL = getUrl(typeid);
             // method 0 is a GET request
-            JsonObjectRequest jrequest = new JsonObjectRequest(0, raidersURL, (JSONObject) null,
+            JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, raidersURL, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             final Object object[] = NetAddress.getNewsRaidersData(response);
                             next = (boolean) object[0];
-                            Message messagea = Message.obtain();
-                            messagea.obj = new MessageHandler.HandlerMission() {
+                            Message message = Message.obtain();
+                            message.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
                                     // A page is applied as below when the server says more exist,
@@ -187,7 +187,7 @@ public class RaiderTopFragment extends Fragment {
                                     }
                                 }
                             };
-                            messageHandler.sendMessage(messagea);
+                            messageHandler.sendMessage(message);
 
 
                         }
@@ -195,8 +195,8 @@ public class RaiderTopFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Message messagea = Message.obtain();
-                            messagea.obj = new MessageHandler.HandlerMission() {
+                            Message message = Message.obtain();
+                            message.obj = new MessageHandler.HandlerMission() {
                                 @Override
                                 public void exec() {
                                     ToastUtils.show(getActivity(), "没有数据");
@@ -209,7 +209,7 @@ public class RaiderTopFragment extends Fragment {
                                     }
                                 }
                             };
-                            messageHandler.sendMessage(messagea);
+                            messageHandler.sendMessage(message);
                         }
                     }
             ) {
@@ -217,8 +217,7 @@ public class RaiderTopFragment extends Fragment {
                 public RetryPolicy getRetryPolicy() {
                     // 5000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry
                     // keeps the same 5 s timeout.
-                    RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                    return retryPolicy;
+                    return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
                 }
             };
             jrequest.setShouldCache(true);

@@ -227,7 +227,7 @@ public class RaidersMainFragment extends Fragment {
                             }
                         }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 // The page did not arrive, so the next scroll asks for it again.
                                 pageNo--;
                                 isStatus = true;
@@ -236,8 +236,7 @@ public class RaidersMainFragment extends Fragment {
                             @Override
                             public RetryPolicy getRetryPolicy() {
 
-                                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                                return retryPolicy;
+                                return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
                             }
                         };
                         jor.setTag(RaidersMainFragment.this);
@@ -297,7 +296,7 @@ public class RaidersMainFragment extends Fragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 bar.setVisibility(View.GONE);
                 ToastUtils.show(getActivity(), "获取数据失败");
             }
@@ -305,8 +304,7 @@ public class RaidersMainFragment extends Fragment {
             @Override
             public RetryPolicy getRetryPolicy() {
 
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
-                return retryPolicy;
+                return new DefaultRetryPolicy(5 * 1000, 1, 1.0f);
             }
         };
         jor.setTag(this);
