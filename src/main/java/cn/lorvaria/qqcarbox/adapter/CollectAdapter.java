@@ -42,10 +42,10 @@ public class CollectAdapter extends BaseAdapter {
 					 */
 					CollectData newsRaiders = new CollectData();
 					if (listView.getHeaderViewsCount() == 0) {
-						newsRaiders = (CollectData) CollectAdapter.this.list
+						newsRaiders = CollectAdapter.this.list
 								.get(position);
 					} else {
-						newsRaiders = (CollectData) CollectAdapter.this.list
+						newsRaiders = CollectAdapter.this.list
 								.get(position - 1);
 					}
 					Intent intent = new Intent(CollectAdapter.this.context,

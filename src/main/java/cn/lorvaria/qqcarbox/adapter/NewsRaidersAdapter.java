@@ -38,9 +38,9 @@ public class NewsRaidersAdapter extends BaseAdapter {
 					 */
 					NewsRaiders newsRaiders = new NewsRaiders();
 					if (listView.getHeaderViewsCount() == 0) {
-						newsRaiders = (NewsRaiders) NewsRaidersAdapter.this.list.get(position);
+						newsRaiders = NewsRaidersAdapter.this.list.get(position);
 					} else {
-						newsRaiders = (NewsRaiders) NewsRaidersAdapter.this.list.get(position - 1);
+						newsRaiders = NewsRaidersAdapter.this.list.get(position - 1);
 					}
 					Intent intent = new Intent(NewsRaidersAdapter.this.context, NewsDetailActivity.class);
 					Bundle bundle = new Bundle();

@@ -39,9 +39,9 @@ public class TopRaidersAdapter extends BaseAdapter {
 					 */
 					NewsRaiders newsRaiders = new NewsRaiders();
 					if (listView.getHeaderViewsCount() == 0) {
-						newsRaiders = (NewsRaiders) TopRaidersAdapter.this.list.get(position);
+						newsRaiders = TopRaidersAdapter.this.list.get(position);
 					} else {
-						newsRaiders = (NewsRaiders) TopRaidersAdapter.this.list.get(position - 1);
+						newsRaiders = TopRaidersAdapter.this.list.get(position - 1);
 					}
 					Intent intent = new Intent(TopRaidersAdapter.this.context, NewsDetailActivity.class);
 					Bundle bundle = new Bundle();
