@@ -42,24 +42,24 @@ public class VideoAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 frush = new RaiderDataFragment();
-                Bundle tt = new Bundle();
-                tt.putInt("typeid", 41069);
-                tt.putString("type", "typeid");
-                frush.setArguments(tt);
+                Bundle bundle0 = new Bundle();
+                bundle0.putInt("typeid", 41069);
+                bundle0.putString("type", "typeid");
+                frush.setArguments(bundle0);
                 return frush;
             case 1:
                 master = new RaiderDataFragment();
-                Bundle tt1 = new Bundle();
-                tt1.putInt("typeid", 42025);
-                tt1.putString("type", "typeid");
-                master.setArguments(tt1);
+                Bundle bundle1 = new Bundle();
+                bundle1.putInt("typeid", 42025);
+                bundle1.putString("type", "typeid");
+                master.setArguments(bundle1);
                 return master;
             case 2:
                 fragment2 = new RaiderDataFragment();
-                Bundle xs = new Bundle();
-                xs.putInt("typeid", 42027);
-                xs.putString("type", "typeid");
-                fragment2.setArguments(xs);
+                Bundle bundle2 = new Bundle();
+                bundle2.putInt("typeid", 42027);
+                bundle2.putString("type", "typeid");
+                fragment2.setArguments(bundle2);
                 return fragment2;
 
         }
