@@ -42,25 +42,25 @@ public class gonglueAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 master = new RaiderDataFragmentNopic();
-                Bundle tt1 = new Bundle();
-                tt1.putInt("typeid", 41555);
-                tt1.putString("type", "typeid");
-                master.setArguments(tt1);
+                Bundle bundle0 = new Bundle();
+                bundle0.putInt("typeid", 41555);
+                bundle0.putString("type", "typeid");
+                master.setArguments(bundle0);
                 return master;
 
             case 1:
                 fragment2 = new RaiderDataFragmentNopic();
-                Bundle xs = new Bundle();
-                xs.putInt("typeid", 41067);
-                xs.putString("type", "typeid");
-                fragment2.setArguments(xs);
+                Bundle bundle1 = new Bundle();
+                bundle1.putInt("typeid", 41067);
+                bundle1.putString("type", "typeid");
+                fragment2.setArguments(bundle1);
                 return fragment2;
             case 2:
                 fragment3 = new RaiderDataFragmentNopic();
-                Bundle t = new Bundle();
-                t.putInt("typeid", 42021);
-                t.putString("type", "typeid");
-                fragment3.setArguments(t);
+                Bundle bundle2 = new Bundle();
+                bundle2.putInt("typeid", 42021);
+                bundle2.putString("type", "typeid");
+                fragment3.setArguments(bundle2);
                 return fragment3;
 
         }
