@@ -16,7 +16,7 @@ public class MyGiftAdapter extends ArrayAdapter<GiftData>{
 
 	private Activity act;
 	
-	public MyGiftAdapter(Activity activity,List<GiftData> AppGiftNoDataList,ListView gridView) {
+	public MyGiftAdapter(Activity activity,List<GiftData> AppGiftNoDataList,ListView listView) {
 		super(activity, 0, AppGiftNoDataList);
 		act=activity;
 	}
