@@ -90,7 +90,7 @@ public class UserReturnPwdPage extends Activity {
 											mProDialog = null;
 										}
 										Message message = Message.obtain();
-										message.obj = (MessageHandler.HandlerMission) new MessageHandler.HandlerMission() {
+										message.obj = new MessageHandler.HandlerMission() {
 											@SuppressLint("NewApi")
 											public void exec() {
 												Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
@@ -118,9 +118,7 @@ public class UserReturnPwdPage extends Activity {
 							}){
 								@Override
 								public RetryPolicy getRetryPolicy() {
-									RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-
-									return retryPolicy;
+									return new DefaultRetryPolicy(5000, 1, 1.0f);
 								}
 							};
 							
@@ -134,7 +132,7 @@ public class UserReturnPwdPage extends Activity {
 									mProDialog = null;
 								}
 								Message msg = Message.obtain();
-								msg.obj = (MessageHandler.HandlerMission) new MessageHandler.HandlerMission() {
+								msg.obj = new MessageHandler.HandlerMission() {
 									public void exec() {
 										Toast.makeText(UserReturnPwdPage.this, "请检查网络是否正常,密码找回失败", Toast.LENGTH_LONG).show();
 									}
