@@ -72,7 +72,6 @@ public class CollectDBHelper extends SQLiteOpenHelper {
 					 */
                     while (isLockByExec) {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
 
