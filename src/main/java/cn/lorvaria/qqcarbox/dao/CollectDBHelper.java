@@ -65,7 +65,7 @@ public class CollectDBHelper extends SQLiteOpenHelper {
         synchronized (getConnKey) {
             // dbType 1 is ReadDB and 2 is WritDB; any other value returns null.
             switch (dbType) {
-                case 1:
+                case ReadDB:
                     /*
                      * make sure no operation of "writable" database open,
 					 * otherwise wait
@@ -81,7 +81,7 @@ public class CollectDBHelper extends SQLiteOpenHelper {
                     isLockByQuery++;
                     db = super.getReadableDatabase();
                     break;
-                case 2:
+                case WritDB:
 					/* make sure only one at the very moment */
                     isLockByExec = true;
                     db = super.getWritableDatabase();
@@ -101,10 +101,10 @@ public class CollectDBHelper extends SQLiteOpenHelper {
         // Uses a different monitor from getDataBase, so open and close do not exclude each other.
         synchronized (closeConnKey) {
             switch (dbType) {
-                case 1:// for read
+                case ReadDB:// for read
                     isLockByQuery--;
                     break;
-                case 2:// for write
+                case WritDB:// for write
                     isLockByExec = false;
                     break;
             }
