@@ -16,20 +16,20 @@ public class LogUtil {
     }
 
     public static void debug(String log) { // 调试信息输出log
-        RuntimeException sd = new RuntimeException();
-        String localize = String.format("%-50s", log);
+        RuntimeException trace = new RuntimeException();
+        String padded = String.format("%-50s", log);
         if (LOGGER) {
             if (logLevel <= Log.DEBUG)
-                Log.d(LOG_TAG, localize + "\t\t\t@" + sd.getStackTrace()[1]);
+                Log.d(LOG_TAG, padded + "\t\t\t@" + trace.getStackTrace()[1]);
         }
     }
 
     public static void debug(String log, boolean sd) { // 调试信息输出log
-        RuntimeException sd2 = new RuntimeException();
-        String localize = String.format("%-50s", "");
+        RuntimeException trace = new RuntimeException();
+        String padding = String.format("%-50s", "");
         if (LOGGER) {
             if (logLevel <= Log.DEBUG)
-                Log.d(LOG_TAG, log + "\n" + localize + "\t\t\t@" + sd2.getStackTrace()[1]);
+                Log.d(LOG_TAG, log + "\n" + padding + "\t\t\t@" + trace.getStackTrace()[1]);
         }
     }
 
@@ -48,20 +48,20 @@ public class LogUtil {
     }
 
     public static void error(String log) { // 错误信息输出log
-        RuntimeException sd = new RuntimeException();
-        String localize = String.format("%-50s", log);
+        RuntimeException trace = new RuntimeException();
+        String padded = String.format("%-50s", log);
         if (LOGGER) {
             if (logLevel <= Log.ERROR)
-                Log.e(LOG_TAG, localize + "\t\t\t@" + sd.getStackTrace()[1]);
+                Log.e(LOG_TAG, padded + "\t\t\t@" + trace.getStackTrace()[1]);
         }
     }
 
     public static void error(String log, boolean sd) { // 错误信息输出log
-        RuntimeException sd2 = new RuntimeException();
-        String localize = String.format("%-50s", "");
+        RuntimeException trace = new RuntimeException();
+        String padding = String.format("%-50s", "");
         if (LOGGER) {
             if (logLevel <= Log.ERROR)
-                Log.e(LOG_TAG, log + "\n" + localize + "\t\t\t@" + sd2.getStackTrace()[1]);
+                Log.e(LOG_TAG, log + "\n" + padding + "\t\t\t@" + trace.getStackTrace()[1]);
         }
     }
 
