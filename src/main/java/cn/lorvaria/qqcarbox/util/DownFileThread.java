@@ -130,19 +130,19 @@ public class DownFileThread implements Runnable {
 				}
 
 				count = 0;
-				int temp = 0;
+				int readsSinceReport = 0;
 				byte[] buf = new byte[1024];
 				do {
 					int numread = is.read(buf);
 					count = count + numread;
 					progress = (int) (((float) count / length) * 100);
-					if (temp >= 768 || progress == 100) {
-						temp = 0;
+					if (readsSinceReport >= 768 || progress == 100) {
+						readsSinceReport = 0;
 						Message msg = Message.obtain();
 						msg.what = progress;
 						mHandler.sendMessage(msg);
 					}
-					temp++;
+					readsSinceReport++;
 
 					// 下载完成后处理
 					if (numread <= 0) {
