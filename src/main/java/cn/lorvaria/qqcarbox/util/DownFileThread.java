@@ -75,7 +75,7 @@ public class DownFileThread implements Runnable {
 			if (mnt.equals(Environment.MEDIA_MOUNTED)) {
 				savePath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
-						+ "/" + "qqcarbox/advertise/";
+						+ "/qqcarbox/advertise/";
 				file = new File(savePath);
 				if (!file.exists()) {
 					// 建立文件夹
@@ -103,7 +103,7 @@ public class DownFileThread implements Runnable {
 			 */
 			if ((!ApkFile.exists())
 					|| (ApkFile.length() == 0)
-					|| (!ApkFile.getAbsolutePath().endsWith("." + "apk"))) {
+					|| (!ApkFile.getAbsolutePath().endsWith(".apk"))) {
 
 				File tmpFile = new File(tmpFilePath);
 				FileOutputStream fos = new FileOutputStream(tmpFile);

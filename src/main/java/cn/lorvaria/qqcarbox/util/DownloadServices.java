@@ -98,7 +98,7 @@ public class DownloadServices extends Service {
 				if (mnt.equals(Environment.MEDIA_MOUNTED)) {
 					savePath = Environment.getExternalStorageDirectory()
 							.getAbsolutePath()
-							+ "/" + "qqcarbox/advertise/";
+							+ "/qqcarbox/advertise/";
 				} else {
 					savePath = "/data/data/cn.lorvaria.qqcarbox/files/";
 				}
@@ -124,7 +124,7 @@ public class DownloadServices extends Service {
 				if ((ApkFile.exists())
 						&& (ApkFile.length() != 0)
 						&& (ApkFile.getAbsolutePath()
-								.endsWith("." + "apk"))) {
+								.endsWith(".apk"))) {
 					installApk(apkFilePath);
 				} else {
 					// 开启一个新的线程，用来下载
