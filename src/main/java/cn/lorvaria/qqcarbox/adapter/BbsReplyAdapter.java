@@ -170,8 +170,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 		{
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(5000, 1, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(5000, 1, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(false);

@@ -70,7 +70,6 @@ public class PhoneassistAdatper extends BaseAdapter{
 
 	public static String getDowmloadUrl(int id,String token)
 	{
-		String downloadUrl = "http://marketapi.lorvaria.cn/index.php?m=android&a=download&aid="+id+"&token="+token;
-		return downloadUrl;
+		return "http://marketapi.lorvaria.cn/index.php?m=android&a=download&aid="+id+"&token="+token;
 	}
 }
